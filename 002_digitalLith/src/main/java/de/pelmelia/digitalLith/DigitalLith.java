@@ -2088,12 +2088,12 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
         // Clashes are checked by name across all categories, and only for new or renamed presets.
         // The unique-name choice appends a counter, so "Soft" becomes "Soft 1", then "Soft 2".
         if (preset == null || !name.equals(preset.getName())) {
-            if (PresetManager.getInstance().getPresetNames().contains(newPreset.getName())) {
+            if (PresetManager.getInstance().findPresetIdByName(newPreset.getName()) != null) {
                 if (showExistingPresetsDialog()) {
                     // Find new unique name
                     int counter = 1;
                     String newName = newPreset.getName() + " " + counter;
-                    while (PresetManager.getInstance().getPresetNames().contains(newName)) {
+                    while (PresetManager.getInstance().findPresetIdByName(newName) != null) {
                         counter++;
                         newName = newPreset.getName() + " " + counter;
                     }
@@ -2253,7 +2253,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
                 PresetManager.getInstance().removePresets(pd.getRemovedPresets());
             }
         }
-        List<String> failed = PresetManager.getInstance().updateCategories(pd.getUpdatedCategories());
+        List<PresetId> failed = PresetManager.getInstance().updateCategories(pd.getUpdatedCategories());
         if (!failed.isEmpty()) {
             String joined = Util.getCommaSeparatedList(failed, 80);
             JOptionPane.showMessageDialog(this, Util.getMessage("UPDATE_CATEGORIES_ERROR", joined));

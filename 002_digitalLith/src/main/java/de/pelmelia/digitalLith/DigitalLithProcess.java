@@ -1,5 +1,6 @@
 package de.pelmelia.digitalLith;
 
+import de.pelmelia.digitalLith.sdk.BorderMask;
 import de.pelmelia.digitalLith.sdk.ProcessModule;
 import de.pelmelia.digitalLith.sdk.SerialDistributor;
 
@@ -357,7 +358,11 @@ public class DigitalLithProcess {
 				tempPaper, dimx, dimy, sourceDim.width, sourceDim.height, lithPaper, grainParameter);
 
 		// Add pattern/border TONE
-		pattern.create(unevenDev, sourceDim, cropSource, border, border_adjusted, borderTone, batchProgress);
+		// The border mask marks the image border of the working image; for a crop, the part of
+		// the full-size border that the crop covers.
+		BorderMask borderMask = cropSource == null ? new BorderMask(dimx, dimy, border_adjusted)
+				: new BorderMask(new BorderMask(sourceDim.width, sourceDim.height, border), cropSource.x, cropSource.y, dimx, dimy);
+		pattern.create(unevenDev, borderMask, sourceDim, cropSource, batchProgress);
 
 		double[][] pattern2 = pattern.getPattern();
 		for (int x = 0; x < dimx; x++) {

@@ -96,6 +96,7 @@ public class Preferences {
     private boolean presetAutoIncludeLookupTable;
     private boolean showHistogram;
     private boolean clipHistogram;
+    private boolean identifyComplexBorder;
     /**
      * Replaced as a whole by parse and by setFavoriteLutColors. The getter returns this list
      * itself, so a change made through it goes into the next encode.
@@ -161,6 +162,7 @@ public class Preferences {
     private static final String PRESET_AUTO_INCLUDE_LOOKUP_TABLE_ELEMENT = "presetAutoIncludeLookupTable";
     private static final String SHOW_HISTOGRAM_ELEMENT = "showHistogram";
     private static final String CLIP_HISTOGRAM_ELEMENT = "clipHistogram";
+    private static final String IDENTIFY_COMPLEX_BORDER_ELEMENT = "identifyComplexBorder";
     private static final String FAVORITE_LUT_COLORS_ELEMENT = "favoriteLutColors";
     private static final String SHOW_HEADER_PANEL_ELEMENT = "showHeaderPanel";
 
@@ -238,6 +240,7 @@ public class Preferences {
         presetAutoIncludeLookupTable = false;
         showHistogram = true;
         clipHistogram = false;
+        identifyComplexBorder = false;
         favoriteLutColors = new ArrayList<>();
         showHeaderPanel = true;
     }
@@ -304,6 +307,7 @@ public class Preferences {
         p.presetAutoIncludeLookupTable = presetAutoIncludeLookupTable;
         p.showHistogram = showHistogram;
         p.clipHistogram = clipHistogram;
+        p.identifyComplexBorder = identifyComplexBorder;
         // A new list holding the same HsbColor references. Adding or removing favorites on the
         // copy leaves the source list unchanged.
         p.favoriteLutColors.addAll(favoriteLutColors);
@@ -458,6 +462,7 @@ public class Preferences {
         preferences.presetAutoIncludeLookupTable = jsonObject.getBooleanAttribute(PRESET_AUTO_INCLUDE_LOOKUP_TABLE_ELEMENT, preferences.presetAutoIncludeLookupTable);
         preferences.showHistogram = jsonObject.getBooleanAttribute(SHOW_HISTOGRAM_ELEMENT, preferences.showHistogram);
         preferences.clipHistogram = jsonObject.getBooleanAttribute(CLIP_HISTOGRAM_ELEMENT, preferences.clipHistogram);
+        preferences.identifyComplexBorder = jsonObject.getBooleanAttribute(IDENTIFY_COMPLEX_BORDER_ELEMENT, preferences.identifyComplexBorder);
         // An absent attribute, or one that is not an array, yields an empty list, so
         // favoriteLutColors is never null after parsing.
         preferences.favoriteLutColors = parseLutColors(jsonObject.getAttribute(FAVORITE_LUT_COLORS_ELEMENT));
@@ -669,6 +674,7 @@ public class Preferences {
         jsonObject.addAttribute(PRESET_AUTO_INCLUDE_LOOKUP_TABLE_ELEMENT, presetAutoIncludeLookupTable);
         jsonObject.addAttribute(SHOW_HISTOGRAM_ELEMENT, showHistogram);
         jsonObject.addAttribute(CLIP_HISTOGRAM_ELEMENT, clipHistogram);
+        jsonObject.addAttribute(IDENTIFY_COMPLEX_BORDER_ELEMENT, identifyComplexBorder);
         jsonObject.addAttribute(FAVORITE_LUT_COLORS_ELEMENT, encodeLutColors(favoriteLutColors));
         jsonObject.addAttribute(SHOW_HEADER_PANEL_ELEMENT, showHeaderPanel);
         return jsonObject;
@@ -1099,6 +1105,10 @@ public class Preferences {
 
     public void setClipHistogram(boolean clipHistogram) {
         this.clipHistogram = clipHistogram;
+    }
+
+    public boolean isIdentifyComplexBorder() {
+        return identifyComplexBorder;
     }
 
     public List<HsbColor> getFavoriteLutColors() {
