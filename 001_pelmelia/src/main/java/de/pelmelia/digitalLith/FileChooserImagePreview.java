@@ -75,11 +75,11 @@ public class FileChooserImagePreview extends JComponent implements PropertyChang
             return;
         }
         ImageIcon tmpIcon = null;
-        // The suffix includes the dot, for example ".jpg" from "photo.jpg". A name with no dot, or
-        // only a leading dot, skips the readers.
+        // The suffix is taken without the dot, for example "jpg" from "photo.jpg". A name with no
+        // dot, or only a leading dot, skips the readers.
         int extPos = file.getName().lastIndexOf((int)'.');
         if (extPos > 0) {
-            Iterator<ImageReader> readers = ImageIO.getImageReadersBySuffix(file.getName().substring(extPos));
+            Iterator<ImageReader> readers = ImageIO.getImageReadersBySuffix(file.getName().substring(extPos + 1));
             // Tries each reader in turn until one provides an embedded thumbnail of the first
             // image.
             while (tmpIcon==null && readers.hasNext()) {

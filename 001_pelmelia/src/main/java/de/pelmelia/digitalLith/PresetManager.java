@@ -251,10 +251,10 @@ public class PresetManager {
     public PresetId renamePreset(PresetId preset, String newName) {
         if(newName == null || newName.isEmpty() || newName.equals(preset.getName())) return null;
         Preset p = this.presets.get(preset);
-        p.setName(newName);
-        p.getParameters().setBasePreset(p.getId().getFavName());
         boolean isFavorite = this.favoritePresets.contains(preset);
         removePreset(preset);
+        p.setName(newName);
+        p.getParameters().setBasePreset(p.getId().getFavName());
         addPresetInternal(p);
         if(isFavorite) {
             addToFavorites(p.getId());

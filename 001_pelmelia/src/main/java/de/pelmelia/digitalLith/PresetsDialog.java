@@ -38,7 +38,7 @@ public class PresetsDialog extends JDialog implements ActionListener {
     private List<PresetId> removedPresets = new ArrayList<>();
     private Map<PresetId, String> updatedCategories = new HashMap<>();
     
-    private boolean canceled = false;
+    private boolean canceled = true;
     
     private JPopupMenu categoryPopup;
     private List<JMenuItem> categoryItems;

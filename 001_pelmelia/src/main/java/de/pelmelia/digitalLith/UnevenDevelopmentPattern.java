@@ -267,16 +267,13 @@ public class UnevenDevelopmentPattern {
 						}
 					}
 			} else {
-				// ddiv is the offset subtracted from every tone below.
+				// ddiv is the offset subtracted from every tone below; min and max are already 0..1.
 				double strengthFactor = strength / avg;
 				double ddiv;
 				if (!invert) { 
-					max /= 255.0;
-					min /= 255.0;
 					ddiv = min;
 				} else {
-					min = (255.0-min) / 255.0;
-					ddiv = (255.0-max) / 255.0;
+					ddiv = 1.0 - max;
 				}
 				for (x=0; x<width; x++)
 					for (y=0; y<height; y++) {

@@ -467,6 +467,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
         itemTakeCurrentStep.addActionListener(this);
         itemContinueDevelopment.addActionListener(this);
         itemBatch.addActionListener(this);
+        itemStopBatch.addActionListener(this);
         itemToggleInImagePreview.addActionListener(this);
         itemToggleShowLithedImage.addActionListener(this);
         itemToggleShowSavedCroppedImage.addActionListener(this);
@@ -2175,8 +2176,10 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
                 presetsTree.updateUI();
                 revalidate();
                 repaint();
-                // Brings the application back to the front after the dialogs.
-                Desktop.getDesktop().requestForeground(true);
+                // Brings the application back to the front after the dialogs, where supported.
+                if (Desktop.getDesktop().isSupported(Desktop.Action.APP_REQUEST_FOREGROUND)) {
+                    Desktop.getDesktop().requestForeground(true);
+                }
             } catch (Exception f) {
                 addLogMessage(1, "Error reading file: " + currentImportFile.getName());
                 JOptionPane.showMessageDialog(this, Util.getMessage("READING_FILE_ERROR", currentImportFile.getName()));

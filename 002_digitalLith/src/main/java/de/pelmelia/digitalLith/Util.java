@@ -86,7 +86,8 @@ public class Util
     public static final int PANEL_HEADER_FONT_SIZE_REL = 1;
     public static final int DEFAULT_FONT_SIZE_REL = -2;
 
-    public static final String EXCHANGE_PREFIX = "https://exchange.lithapp.example/" + DigitalLithVersion.getDigitalLithExchangeVersion() + "/";
+    // The base address can be set with -DdigitalLith.exchangeBase=<url ending in />.
+    public static final String EXCHANGE_PREFIX = System.getProperty("digitalLith.exchangeBase", "https://exchange.lithapp.example/") + DigitalLithVersion.getDigitalLithExchangeVersion() + "/";
     public static final String EXCHANGE_PRESETS_PREFIX = EXCHANGE_PREFIX + "presets/";
     public static final String EXCHANGE_PRESETS_PREVIEW_PREFIX = EXCHANGE_PRESETS_PREFIX + "preview/";
 
@@ -406,10 +407,13 @@ public class Util
                 currentLocale = Locale.ENGLISH;
                 break;
             case "de":
-                currentLocale = Locale.GERMAN;
+            case "es":
+            case "fr":
+                currentLocale = new Locale(localeString);
                 break;
             default:
-                currentLocale = Locale.getDefault().getLanguage().equals(Locale.GERMAN.getLanguage()) ? Locale.GERMAN : Locale.ENGLISH;
+                String language = Locale.getDefault().getLanguage();
+                currentLocale = List.of("de", "es", "fr").contains(language) ? new Locale(language) : Locale.ENGLISH;
                 break;
         }
         ResourceBundle.clearCache();
@@ -428,8 +432,8 @@ public class Util
 
     public static String getShortLocale()
     {
-        if (currentLocale.getLanguage().equals(Locale.GERMAN.getLanguage()))
-            return "DE";
+        if (List.of("de", "es", "fr").contains(currentLocale.getLanguage()))
+            return currentLocale.getLanguage().toUpperCase();
         else
             return "EN";
     }
@@ -464,7 +468,8 @@ public class Util
         BufferedReader in = null;
         try
         {
-            URL url = new URI("https://dlp.lithapp.example/latest_version_ng.txt").toURL();
+            // The base address can be set with -DdigitalLith.versionBase=<url ending in />.
+            URL url = new URI(System.getProperty("digitalLith.versionBase", "https://dlp.lithapp.example/") + "latest_version_ng.txt").toURL();
             URLConnection uc = url.openConnection(ProxyConfig.getProxy());
             in = new BufferedReader(new InputStreamReader(uc.getInputStream()));
             String line;
