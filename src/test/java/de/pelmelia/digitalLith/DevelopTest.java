@@ -1,0 +1,129 @@
+package de.pelmelia.digitalLith;
+
+import de.pelmelia.digitalLith.sdk.BorderMask;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.imageio.ImageIO;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Developing a picture: the command-line developer, the parameter history, and Cloudy streaking. */
+class DevelopTest {
+
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void sandbox() {
+        Util.initializeUtil(dir.toString());
+    }
+
+    static BufferedImage picture(int width, int height) {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                int v = 255 * x / width;
+                img.setRGB(x, y, v << 16 | v << 8 | v);
+            }
+        }
+        return img;
+    }
+
+    /** Parameters as the parameter panel makes them: the default process with its defaults. */
+    static ParameterSet parameters(int developmentTime) {
+        ParameterSet p = new ParameterSet();
+        DigitalLithProcess2025 module = new DigitalLithProcess2025();
+        p.setProcessSettings(new ProcessSettings(module, module.getCustomParameterDefaults()));
+        p.setDevelopmentTime(developmentTime);
+        return p;
+    }
+
+    static UnevenDevelopment cloudy(long seed) {
+        UnevenDevelopment uneven = new UnevenDevelopment();
+        double[] params = {0.0, 10.0, 100.0, 10.0, 100.0, seed, 2.0, 0.0, 0.0, 0.0, -1.0};
+        uneven.setStreaking(List.of(new Streaking(1503, params, true, false, false)));
+        return uneven;
+    }
+
+    @Test
+    void cliDevelopsWithExportedPresetAndBorder() throws Exception {
+        ParameterSet p = parameters(60);
+        p.setAdjustments(new ImageAdjustments(true, true, false, 6, false, 0, 100, false, false, 0, false, false, 0, false));
+        p.setUnevenDevelopment(cloudy(42));
+        Preset preset = new Preset(new PresetId("Tests", "Bordered"), "", "F", p);
+        PresetManager.getInstance().addPreset(preset);
+        File presetFile = dir.resolve("Bordered.preset").toFile();
+        PresetManager.getInstance().exportPreset(preset.getId(), presetFile);
+        File input = dir.resolve("in.png").toFile();
+        ImageIO.write(picture(60, 40), "png", input);
+        File output = dir.resolve("out.png").toFile();
+
+        // main ends with System.exit, so it runs in its own JVM as from the command line
+        Process cli = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), DigitalLithCli.class.getName(),
+                "-settings=" + presetFile, "-input=" + input, "-output=" + output, "-sandbox=" + dir)
+                .redirectErrorStream(true).redirectOutput(dir.resolve("cli.log").toFile()).start();
+        assertEquals(0, cli.waitFor());
+
+        BufferedImage result = ImageIO.read(output);
+        assertEquals(72, result.getWidth());
+        assertEquals(52, result.getHeight());
+        // the unexposed border stays paper white
+        assertEquals(0xffffff, result.getRGB(2, 2) & 0xffffff);
+        ParameterSet used = Util.readPresetFromImage(output, "||");
+        assertEquals(60, used.getDevelopmentTime());
+        assertEquals(1503, used.getUnevenDevelopment().getStreaking().get(0).getStreakingType());
+    }
+
+    @Test
+    void historySurvivesSessionFileAndSteps() throws Exception {
+        Session session = Util.readSession();
+        History history = History.getInstance();
+        history.add(parameters(70));
+        history.add(parameters(80));
+        int before = history.getHistory().size();
+        Util.writeSession(session);
+        history.add(parameters(90));
+
+        Util.readSession();
+
+        List<ParameterSet> entries = history.getHistory();
+        assertEquals(before + 3, entries.size(), "the two stored sets are read back");
+        assertEquals(80, entries.get(entries.size() - 1).getDevelopmentTime());
+        assertEquals(70, history.historyBackward().getDevelopmentTime());
+        assertEquals(90, history.historyBackward().getDevelopmentTime());
+        assertEquals(70, history.historyForward().getDevelopmentTime());
+        assertEquals(80, history.historyForward().getDevelopmentTime());
+        assertEquals(80, history.historyForward().getDevelopmentTime(), "stays on the newest");
+    }
+
+    /** The pattern step of DigitalLithProcess: Cloudy with a border mask of the working image. */
+    static double[][] cloudyPattern(long seed, int border) {
+        BufferedImage img = picture(60, 40);
+        double[][] negative = new double[60][40];
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 40; y++) {
+                negative[x][y] = x / 60.0;
+            }
+        }
+        UnevenDevelopmentPattern pattern = new UnevenDevelopmentPattern(null, 60, 40, 60, 40, negative, 0.1);
+        pattern.create(cloudy(seed), new BorderMask(60, 40, border), new Dimension(60, 40), (Point) null,
+                new DigitalLithBatchProgress(new DigitalLithCli(), 0));
+        return pattern.getPattern();
+    }
+
+    @Test
+    void cloudySameSeedSamePattern() {
+        double[][] first = cloudyPattern(42, 5);
+        assertArrayEquals(first, cloudyPattern(42, 5));
+        assertFalse(java.util.Arrays.deepEquals(first, cloudyPattern(43, 5)));
+    }
+}
