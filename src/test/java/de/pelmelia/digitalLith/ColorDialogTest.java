@@ -1,0 +1,98 @@
+package de.pelmelia.digitalLith;
+
+import de.pelmelia.json.JsonParser;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.AbstractButton;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The colour dialog's curve editor and the curve rules the colourings rest on. */
+class ColorDialogTest {
+
+    static <T> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container container) {
+                found.addAll(find(container, type));
+            }
+        }
+        return found;
+    }
+
+    static void mouse(Component c, int id, int x, int y) {
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    void draggedShadowCurveChangesReturnedColoring(@TempDir Path dir) throws Exception {
+        Util.initializeUtil(dir.toString());
+        ColoringDefinition original = new ColoringDefinition(ColoringDefinition.VERSION_35);
+        original.setShadowColor(new Color(40, 40, 120));
+        original.setHighlightColor(new Color(230, 220, 120));
+        ColorDialog dialog = new ColorDialog(new DigitalLith(), original);
+
+        // The user presses on the middle of the shadow curve (selected at start) and drags it down;
+        // the curve area lies inside the border and ColorBalance's margin of 20
+        ColorBalance balance = find(dialog.getContentPane(), ColorBalance.class).get(0);
+        Rectangle area = new Rectangle(balance.getInsets().left + 20, balance.getInsets().top + 20,
+                balance.getWidth() - balance.getInsets().left - balance.getInsets().right - 40,
+                balance.getHeight() - balance.getInsets().top - balance.getInsets().bottom - 40);
+        ColorGradient preview = find(dialog.getContentPane(), ColorGradient.class).get(0);
+        int x = area.x + area.width / 2;
+        mouse(balance, MouseEvent.MOUSE_PRESSED, x, area.y + area.height / 2);
+        // the test result is toned with the gradient's table after each change
+        int[][] pressed = preview.getLookupTable();
+        mouse(balance, MouseEvent.MOUSE_DRAGGED, x, area.y + area.height * 8 / 10);
+        int[][] dragged = preview.getLookupTable();
+        mouse(balance, MouseEvent.MOUSE_RELEASED, x, area.y + area.height * 8 / 10);
+        find(dialog.getContentPane(), AbstractButton.class).stream()
+                .filter(b -> b.getText().equals(Util.getMessage("OK_BUTTON"))).findFirst().orElseThrow().doClick();
+
+        assertFalse(dialog.isCancelled());
+        ColoringDefinition edited = dialog.getColors();
+        List<CoordinatePoint> points = edited.getShadowCurve().getPoints();
+        assertEquals(3, points.size());
+        assertEquals(0.5, points.get(1).x, 0.01);
+        assertEquals(0.2, points.get(1).y, 0.01);
+        assertEquals(2, original.getShadowCurve().getPoints().size(), "the caller's definition stays as it was");
+        assertFalse(Arrays.deepEquals(pressed, dragged), "the tone follows the drag");
+        assertArrayEquals(edited.setupLookupTable(2000), dragged);
+        // as kept in a preset
+        ColoringDefinition stored = ColoringDefinition.parse(new JsonParser().parse(edited.encode().encode()));
+        assertEquals(edited.getShadowCurve(), stored.getShadowCurve());
+    }
+
+    @Test
+    void curvePointsStaySortedAndUniqueForTheSpline() throws Exception {
+        // The parameter constructor adds saturation points out of x order
+        ColoringDefinition byParameters = new ColoringDefinition(Color.DARK_GRAY, Color.GRAY, Color.LIGHT_GRAY, 0.5, 0.5, 0.2, 0.1, 0.2, 0.1);
+        assertEquals(256, byParameters.setupLookupTable(256).length);
+        double last = -1;
+        for (CoordinatePoint p : byParameters.getSaturationCurve().getPoints()) {
+            assertTrue(p.x > last);
+            last = p.x;
+        }
+
+        // A stored curve with points out of order and a repeated x
+        CurveDescriptor curve = CurveDescriptor.parse(new JsonParser().parse(
+                "{\"points\":[{\"x\":0,\"y\":0},{\"x\":1,\"y\":1},{\"x\":0.7,\"y\":0.2},{\"x\":0.3,\"y\":0.9},{\"x\":0.7,\"y\":0.4}]}"));
+        assertEquals(List.of(0.0, 0.3, 0.7, 1.0), curve.getPoints().stream().map(p -> p.x).toList());
+        assertEquals(0.4, curve.getCubicSpline().evaluate(0.7), 1e-9, "the later point replaces the earlier");
+        assertEquals(0.9, curve.getCubicSpline().evaluate(0.3), 1e-9);
+    }
+}
