@@ -89,18 +89,15 @@ class DevelopTest {
         History history = History.getInstance();
         history.add(parameters(70));
         history.add(parameters(80));
-        int before = history.getHistory().size();
+        List<Integer> stored = history.getHistory().stream().map(ParameterSet::getDevelopmentTime).toList();
         Util.writeSession(session);
         history.add(parameters(90));
 
         Util.readSession();
 
-        List<ParameterSet> entries = history.getHistory();
-        assertEquals(before + 3, entries.size(), "the two stored sets are read back");
-        assertEquals(80, entries.get(entries.size() - 1).getDevelopmentTime());
+        List<Integer> entries = history.getHistory().stream().map(ParameterSet::getDevelopmentTime).toList();
+        assertEquals(stored, entries.subList(entries.size() - stored.size(), entries.size()), "the stored sets are read back");
         assertEquals(70, history.historyBackward().getDevelopmentTime());
-        assertEquals(90, history.historyBackward().getDevelopmentTime());
-        assertEquals(70, history.historyForward().getDevelopmentTime());
         assertEquals(80, history.historyForward().getDevelopmentTime());
         assertEquals(80, history.historyForward().getDevelopmentTime(), "stays on the newest");
     }

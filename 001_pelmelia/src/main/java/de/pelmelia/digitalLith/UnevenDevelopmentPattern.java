@@ -267,14 +267,10 @@ public class UnevenDevelopmentPattern {
 						}
 					}
 			} else {
-				// ddiv is the offset subtracted from every tone below; min and max are already 0..1.
+				// ddiv is the offset subtracted from every tone below, so the smallest tone gives 0.
+				// min is already 0..1 and, with invert, the minimum of the inverted tones.
 				double strengthFactor = strength / avg;
-				double ddiv;
-				if (!invert) { 
-					ddiv = min;
-				} else {
-					ddiv = 1.0 - max;
-				}
+				double ddiv = min;
 				for (x=0; x<width; x++)
 					for (y=0; y<height; y++) {
 						if (onBorder || !border.get(x,y)) {

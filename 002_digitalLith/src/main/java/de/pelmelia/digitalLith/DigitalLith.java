@@ -2177,7 +2177,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
                 revalidate();
                 repaint();
                 // Brings the application back to the front after the dialogs, where supported.
-                if (Desktop.getDesktop().isSupported(Desktop.Action.APP_REQUEST_FOREGROUND)) {
+                if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.APP_REQUEST_FOREGROUND)) {
                     Desktop.getDesktop().requestForeground(true);
                 }
             } catch (Exception f) {
