@@ -276,9 +276,4 @@ public class JsonObject {
         }
         sb.append('"');
     }
-
-    @Override
-    public String toString() {
-        return encode();
-    }
 }
