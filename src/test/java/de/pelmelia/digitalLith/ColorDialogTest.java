@@ -19,9 +19,9 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The colour dialog's curve editor and the curve rules the colourings rest on. */
-class ColorDialogTest {
+public class ColorDialogTest {
 
-    static <T> List<T> find(Container root, Class<T> type) {
+    public static <T> List<T> find(Container root, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (Component c : root.getComponents()) {
             if (type.isInstance(c)) {
@@ -34,7 +34,7 @@ class ColorDialogTest {
         return found;
     }
 
-    static void mouse(Component c, int id, int x, int y) {
+    public static void mouse(Component c, int id, int x, int y) {
         c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
     }
 

@@ -13,19 +13,18 @@ import org.junit.jupiter.api.io.TempDir;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static de.pelmelia.digitalLith.ColorDialogTest.find;
+import static de.pelmelia.digitalLith.ColorDialogTest.mouse;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The LUT creator as the coloring panel opens it by a click on its gradient. */
@@ -42,25 +41,8 @@ class LutCreatorDialogTest {
         }
     }
 
-    static <T> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container container) {
-                found.addAll(find(container, type));
-            }
-        }
-        return found;
-    }
-
     static AbstractButton button(Container root, String key) {
         return find(root, AbstractButton.class).stream().filter(b -> Util.getMessage(key).equals(b.getText())).findFirst().orElseThrow();
-    }
-
-    static void mouse(Component c, int id, int x, int y) {
-        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
     }
 
     /** x of a fraction of the point selector's gradient, which has a margin of 6 on each side. */
