@@ -4,13 +4,18 @@ import de.pelmelia.json.JsonParser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +23,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The colour dialog's curve editor and the curve rules the colourings rest on. */
+/** The colour dialog's curve editor, the curve rules the colourings rest on, and the coloring panel's LUT list. */
 public class ColorDialogTest {
 
     public static <T> List<T> find(Container root, Class<T> type) {
@@ -94,5 +99,24 @@ public class ColorDialogTest {
         assertEquals(List.of(0.0, 0.3, 0.7, 1.0), curve.getPoints().stream().map(p -> p.x).toList());
         assertEquals(0.4, curve.getCubicSpline().evaluate(0.7), 1e-9, "the later point replaces the earlier");
         assertEquals(0.9, curve.getCubicSpline().evaluate(0.3), 1e-9);
+    }
+
+    @Test
+    void lutListAppliesTheChosenFileBesideADotFile(@TempDir Path dir) throws Exception {
+        Util.initializeUtil(dir.toString());
+        Path luts = Files.createDirectories(dir.resolve("luts"));
+        for (String name : List.of(".hidden.png", "amber.png", "blue.png")) {
+            ImageIO.write(new BufferedImage(256, 1, BufferedImage.TYPE_INT_RGB), "png", luts.resolve(name).toFile());
+        }
+        Preferences.getPreferences().setLookupDirectory(luts.toFile());
+        DigitalLith frame = new DigitalLith();
+        frame.expandPanel("coloringPanel");
+        ParameterSetPanel panel = new ParameterSetPanel(frame, new ParameterSet(), false, false);
+
+        JComboBox<?> tables = find(panel, JComboBox.class).stream()
+                .filter(box -> ((DefaultComboBoxModel<?>) box.getModel()).getIndexOf("blue") >= 0).findFirst().orElseThrow();
+        tables.setSelectedItem("blue");
+
+        assertEquals("blue.png", panel.getSettings().getColoring().getLookupTableName());
     }
 }

@@ -62,25 +62,51 @@ class DevelopTest {
         PresetManager.getInstance().addPreset(preset);
         File presetFile = dir.resolve("Bordered.preset").toFile();
         PresetManager.getInstance().exportPreset(preset.getId(), presetFile);
-        File input = dir.resolve("in.png").toFile();
-        ImageIO.write(picture(60, 40), "png", input);
-        File output = dir.resolve("out.png").toFile();
 
-        // main ends with System.exit, so it runs in its own JVM as from the command line
+        BufferedImage result = cli(presetFile, picture(60, 40));
+        assertEquals(72, result.getWidth());
+        assertEquals(52, result.getHeight());
+        // the unexposed border stays paper white
+        assertEquals(0xffffff, result.getRGB(2, 2) & 0xffffff);
+        ParameterSet used = Util.readPresetFromImage(dir.resolve("out.png").toFile(), "||");
+        assertEquals(60, used.getDevelopmentTime());
+        assertEquals(1503, used.getUnevenDevelopment().getStreaking().get(0).getStreakingType());
+    }
+
+    /** Develops the picture with the preset file, as from the command line; returns the written image. */
+    BufferedImage cli(File presetFile, BufferedImage picture) throws Exception {
+        File input = dir.resolve("in.png").toFile();
+        ImageIO.write(picture, "png", input);
+        File output = dir.resolve("out.png").toFile();
+        // main ends with System.exit, so it runs in its own JVM
         Process cli = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("java.class.path"), DigitalLithCli.class.getName(),
                 "-settings=" + presetFile, "-input=" + input, "-output=" + output, "-sandbox=" + dir)
                 .redirectErrorStream(true).redirectOutput(dir.resolve("cli.log").toFile()).start();
         assertEquals(0, cli.waitFor());
+        return ImageIO.read(output);
+    }
 
-        BufferedImage result = ImageIO.read(output);
-        assertEquals(72, result.getWidth());
-        assertEquals(52, result.getHeight());
-        // the unexposed border stays paper white
-        assertEquals(0xffffff, result.getRGB(2, 2) & 0xffffff);
-        ParameterSet used = Util.readPresetFromImage(output, "||");
-        assertEquals(60, used.getDevelopmentTime());
-        assertEquals(1503, used.getUnevenDevelopment().getStreaking().get(0).getStreakingType());
+    @Test
+    void ignoredTransparencyDevelopsAsPaperWhite() throws Exception {
+        ParameterSet p = parameters(60);
+        p.setAdjustments(new ImageAdjustments(false, false, false, 0, false, 0, 100, false, false, 0, false, false,
+                ImageAdjustments.IGNORE_TRANSPARENCY, false));
+        Preset preset = new Preset(new PresetId("Tests", "Ignore Transparency"), "", "F", p);
+        PresetManager.getInstance().addPreset(preset);
+        File presetFile = dir.resolve("Ignore.preset").toFile();
+        PresetManager.getInstance().exportPreset(preset.getId(), presetFile);
+        // the left half is transparent
+        BufferedImage picture = new BufferedImage(60, 40, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 30; x < 60; x++) {
+            for (int y = 0; y < 40; y++) {
+                picture.setRGB(x, y, 0xff808080);
+            }
+        }
+
+        BufferedImage result = cli(presetFile, picture);
+
+        assertEquals(0xffffff, result.getRGB(5, 20) & 0xffffff);
     }
 
     @Test

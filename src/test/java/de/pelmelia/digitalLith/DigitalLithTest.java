@@ -7,28 +7,48 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Transparency;
 import java.awt.Window;
+import java.awt.color.ColorSpace;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.DataBufferUShort;
+import java.awt.image.WritableRaster;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.tree.TreePath;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The main window's menu jobs, started as main() starts the program. The dialogs they open are
  * answered as a user would: the file chooser takes {@link #chosen}, Manage Presets is closed with
- * its close box, any other dialog with OK, and its message is kept.
+ * its close box, Preferences gets {@link #chosen} as pattern directory and is closed with its close
+ * box, an input dialog gets an empty answer, any other dialog is closed with OK, and its message
+ * is kept.
  */
 class DigitalLithTest {
 
@@ -36,6 +56,7 @@ class DigitalLithTest {
     static Path dir;
     static DigitalLith window;
     static volatile File chosen;
+    static volatile Window answeredPreferences;
     static final List<String> messages = new CopyOnWriteArrayList<>();
     static final Timer answerer = new Timer(100, e -> answerDialogs());
 
@@ -88,19 +109,25 @@ class DigitalLithTest {
 
     @Test
     void importsAnExportedPreset() throws Exception {
-        Preset preset = new Preset(new PresetId("Test", "Imported Tone"), "", Preset.FULL_PRESET, new ParameterSet());
-        PresetManager.getInstance().addPreset(preset);
-        File file = dir.resolve("exported.preset").toFile();
-        PresetManager.getInstance().exportPreset(preset.getId(), file);
-        PresetManager.getInstance().removePreset(preset.getId());
         messages.clear();
 
+        PresetId imported = importPreset("Imported Tone");
+
+        assertTrue(PresetManager.getInstance().presetExists(imported));
+        assertEquals(List.of(), messages, "no error after the import");
+        PresetManager.getInstance().removePreset(imported);
+    }
+
+    /** Exports a new preset of category Test and imports the file through the menu, which shows it in the tree. */
+    private static PresetId importPreset(String name) throws Exception {
+        Preset preset = new Preset(new PresetId("Test", name), "", Preset.FULL_PRESET, new ParameterSet());
+        PresetManager.getInstance().addPreset(preset);
+        File file = dir.resolve(name + ".preset").toFile();
+        PresetManager.getInstance().exportPreset(preset.getId(), file);
+        PresetManager.getInstance().removePreset(preset.getId());
         chosen = file;
         click("MENU_PRESETS_IMPORT");
-
-        assertTrue(PresetManager.getInstance().presetExists(preset.getId()));
-        assertEquals(List.of(), messages, "no error after the import");
-        PresetManager.getInstance().removePreset(preset.getId());
+        return preset.getId();
     }
 
     @Test
@@ -113,6 +140,93 @@ class DigitalLithTest {
 
         assertTrue(PresetManager.getInstance().isFavorite(preset.getId()));
         PresetManager.getInstance().removePreset(preset.getId());
+    }
+
+    @Test
+    void openedSixteenBitPictureIsCroppedAndMeasured() throws Exception {
+        // a 16-bit RGB PNG, as photo editors write it, all samples at 0x8080 (128 in 8 bits)
+        ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false,
+                Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+        WritableRaster raster = model.createCompatibleWritableRaster(2000, 1500);
+        Arrays.fill(((DataBufferUShort) raster.getDataBuffer()).getData(), (short) 0x8080);
+        chosen = dir.resolve("deep.png").toFile();
+        ImageIO.write(new BufferedImage(model, raster, false, null), "png", chosen);
+        click("MENU_FILE_LOAD");
+
+        // a click on the preview shows the crop under it and its histogram
+        SwingUtilities.invokeAndWait(() -> {
+            ImagePreviewPanel preview = ColorDialogTest.find(window.getContentPane(), ImagePreviewPanel.class).get(0);
+            preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    preview.getWidth() / 2, preview.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+        });
+
+        int[] histogram = window.computeHistogram();
+        assertEquals(Arrays.stream(histogram).sum(), histogram[128]);
+    }
+
+    @Test
+    void snatchedTestKeepsTheStoredSettingsOfTheImage() throws Exception {
+        Preferences.getPreferences().setStoreTestDevInRecentImages(true);
+        chosen = dir.resolve("snatched.png").toFile();
+        ImageIO.write(DevelopTest.picture(60, 40), "png", chosen);
+        click("MENU_FILE_LOAD");
+        // the window started with a new session's parameters
+        int developmentTime = new Session().getParameters().getDevelopmentTime();
+
+        // the first snatch starts a test that runs until the second one stops it
+        click("MENU_PROCESS_SNATCH");
+        waitFor(window::getRunning);
+        Thread.sleep(300);
+        click("MENU_PROCESS_SNATCH");
+        waitFor(() -> window.getFinished() && window.getLastRun() != null);
+
+        ParameterSet stored = RecentImagesManager.getInstance().getSettings(chosen.getCanonicalPath());
+        assertEquals(developmentTime, stored.getDevelopmentTime());
+    }
+
+    @Test
+    void renamingAPresetToAnEmptyNameChangesNothing() throws Exception {
+        PresetId kept = importPreset("Kept Name");
+        messages.clear();
+
+        // tree pop-up of the preset > Rename, the field cleared, OK
+        SwingUtilities.invokeAndWait(() -> {
+            JTree tree = ColorDialogTest.find(window.getContentPane(), JTree.class).get(0);
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+                TreePath path = tree.getPathForRow(row);
+                if (path.getPathCount() == 3 && path.getLastPathComponent().toString().equals(kept.getName())
+                        && path.getPathComponent(1).toString().equals(kept.getCategory())) {
+                    Rectangle bounds = tree.getRowBounds(row);
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                            bounds.x + 5, bounds.y + bounds.height / 2, 1, true, MouseEvent.BUTTON3));
+                }
+            }
+            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            ColorDialogTest.find(popup, JMenuItem.class).stream()
+                    .filter(item -> item.getText().equals(Util.getMessage("RENAME_ITEM"))).findFirst().orElseThrow().doClick(0);
+        });
+
+        assertTrue(PresetManager.getInstance().presetExists(kept));
+        assertEquals(List.of(Util.getMessage("RENAME_PRESET_MESSAGE")), messages);
+        PresetManager.getInstance().removePreset(kept);
+    }
+
+    @Test
+    void closingPreferencesDropsAPickedDirectory() throws Exception {
+        File patterns = Preferences.getPreferences().getPatternDirectory();
+        chosen = Files.createDirectories(dir.resolve("patterns")).toFile();
+
+        click("MENU_APP_PREFERENCES");
+
+        assertEquals(patterns, Preferences.getPreferences().getPatternDirectory());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /**
@@ -142,7 +256,15 @@ class DigitalLithTest {
             }
             JFileChooser chooser = find(w, JFileChooser.class);
             JOptionPane pane = find(w, JOptionPane.class);
-            if (w instanceof PresetsDialog) {
+            if (w instanceof PreferencesDialog && w != answeredPreferences) {
+                answeredPreferences = w;
+                AbstractButton choose = ColorDialogTest.find((Container) w, AbstractButton.class).stream()
+                        .filter(b -> Util.getMessage("PREF_CHOOSE_DIR_BUTTON").equals(b.getText())).findFirst().orElseThrow();
+                SwingUtilities.invokeLater(() -> {
+                    choose.doClick(0);
+                    w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                });
+            } else if (w instanceof PresetsDialog) {
                 w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
             } else if (chooser != null) {
                 chooser.setSelectedFile(chosen);
@@ -150,6 +272,9 @@ class DigitalLithTest {
             } else if (pane != null) {
                 if (pane.getMessage() instanceof String message) {
                     messages.add(message);
+                }
+                if (pane.getWantsInput()) {
+                    pane.setInputValue("");
                 }
                 pane.setValue(JOptionPane.OK_OPTION);
             }

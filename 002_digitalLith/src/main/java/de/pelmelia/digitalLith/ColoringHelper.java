@@ -399,6 +399,10 @@ public class ColoringHelper extends PanelHelperBase implements
             if (files != null) {
                 for (File file : files) {
                     String name = file.getName().toLowerCase();
+                    // Names starting with a dot are not shown.
+                    if (name.startsWith(".")) {
+                        continue;
+                    }
                     if (file.isFile() && file.canRead() && name.endsWith(".png"))  {
                         lookupFileNames.add(file.getName());
                     } else if (file.isFile() && file.canRead() && name.endsWith(".lut"))  {
@@ -429,10 +433,6 @@ public class ColoringHelper extends PanelHelperBase implements
         }
 
         for (String name : lookupFileNames) {
-            // Names starting with a dot are not shown.
-            if (name.startsWith(".")) {
-                continue;
-            }
             // show the name without extension, shortened if too long
             int idx = name.lastIndexOf('.');
             // ext holds the name without its extension. A 30-character base name shows as its

@@ -1077,7 +1077,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
         } else {
 
             if (Preferences.getPreferences().getStoreTestDevInRecentImages()) {
-                RecentImagesManager.getInstance().addSetting(currentImagePath, settings);
+                RecentImagesManager.getInstance().addSetting(currentImagePath, settings.copy());
             }
             setupRecentImages();
             this.loadButton.setEnabled(false);
@@ -1894,7 +1894,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
             String newPresetName = JOptionPane.showInputDialog(Util.getMessage("RENAME_PRESET_MESSAGE"), currentName);
             // If the new name already exists and the user chooses a unique name, the import prefix
             // is prepended. Choosing replace renames onto the existing name.
-            if (newPresetName != null && !newPresetName.equals(currentName)) {
+            if (newPresetName != null && !newPresetName.isEmpty() && !newPresetName.equals(currentName)) {
                 // For the case the final name would become existing we prefix with the import prefix
                 if (PresetManager.getInstance().presetExists(new PresetId(currentPresetId.getCategory(), newPresetName))) {
                     if (showExistingPresetsDialog()) {
@@ -2509,7 +2509,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
         if (Util.checkBrowser()) {
             Util.browse(url);
         } else {
-            showDialog(Util.getMessage("NO_BROWSER", url));
+            JOptionPane.showMessageDialog(this, Util.getMessage("NO_BROWSER", url));
         }
     }
 

@@ -167,7 +167,7 @@ public class DigitalLithProcess {
 		cropSource = data.cropSource;
 		for (int x = 0; x < dimx; ++x) {
 			for (int y = 0; y < dimy; ++y) {
-				int intVal = image.getRGB(x, y);
+				int intVal = this.image.getRGB(x, y);
 				// negative
 				negative[x][y] = ((255-(((intVal >> 16) & 0xff) + ((
 						intVal >> 8) & 0xff) + (intVal & 0xff)) / 3f)) / 255.0;

@@ -45,9 +45,9 @@ public class PreferencesDialog extends JDialog implements ActionListener
 	private Preferences preferences;
 	private Preferences result;
 	/**
-	 * This is set true only by the Cancel button.
+	 * Starts as true, so closing the dialog any way other than OK reads as cancelled.
 	 */
-	private boolean cancelled = false;
+	private boolean cancelled = true;
 	
 	private final JButton okButton = new JButton( Util.getMessage( "OK_BUTTON" ) );
 	private final JButton cancelButton = new JButton( Util.getMessage( "CANCEL_BUTTON" ) );

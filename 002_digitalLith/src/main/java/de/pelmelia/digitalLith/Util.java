@@ -1389,11 +1389,11 @@ public class Util
     public static BufferedImage readImage(File file) throws Exception
     {
         BufferedImage image = ImageIO.read(file);
-        if (image.getColorModel().getNumComponents() == 3)
+        if (image.getColorModel().getNumComponents() == 3 && image.getColorModel().getPixelSize() == 24)
         {
             image = setTransparency(image, 0);
         }
-        else if (image.getColorModel().getNumComponents() == 1) {
+        else if (image.getColorModel().getNumComponents() == 1 || image.getColorModel().getNumComponents() == 3) {
             BufferedImage newImage  = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
             newImage.getGraphics().drawImage(image, 0, 0, null);
             image = newImage;

@@ -210,7 +210,7 @@ public class LutGenerator2
 					colorSpaceFound = true;
 					colorSpace = ColorSpace.RGB;
 				}
-				else if (data.toUpperCase().startsWith("#HSV"))
+				else if (data.toUpperCase().startsWith("#HSV") || data.toUpperCase().startsWith("#HSB"))
 				{
 					colorSpaceFound = true;
 					colorSpace = ColorSpace.HSV;
