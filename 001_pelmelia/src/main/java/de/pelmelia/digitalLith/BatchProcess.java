@@ -167,8 +167,11 @@ public class BatchProcess
 				{
 					// Also reached on OutOfMemoryError. References are dropped before gc so memory
 					// can be reclaimed before the dialog is shown.
-					this.process = null;
-					this.oldProcess = null;
+					synchronized (this.processLock)
+					{
+						this.process = null;
+						this.oldProcess = null;
+					}
 					System.gc();
 					try
 					{
@@ -180,11 +183,11 @@ public class BatchProcess
 						Toolkit.getDefaultToolkit().beep();
 						if (t1 instanceof OutOfMemoryError)
 						{
-							showDialog(Util.getMessage("BATCH_OUT_OF_MEMORY_ERROR", be.getInputFile().getName()));
+							showDialog(Util.getMessage("BATCH_OUT_OF_MEMORY_ERROR", be.getInputFile() == null ? be.getOutputFile().getName() : be.getInputFile().getName()));
 						}
 						else
 						{
-							showDialog(Util.getMessage("ERROR_DURING_BATCH", be.getInputFile().getName()));
+							showDialog(Util.getMessage("ERROR_DURING_BATCH", be.getInputFile() == null ? be.getOutputFile().getName() : be.getInputFile().getName()));
 						}
 					}
 					catch (Exception e1)
@@ -214,8 +217,19 @@ public class BatchProcess
 			{
 				Util.logMessage(1, e3.getMessage());
 			}
-			// Cleared only after any finish dialog has been closed.
-			setRunning(false);
+			// Cleared only after any finish dialog has been closed. Jobs queued meanwhile get a
+			// new thread.
+			synchronized (this.batchElements)
+			{
+				if (this.batchElements.isEmpty() == true)
+				{
+					setRunning(false);
+				}
+				else
+				{
+					startThread();
+				}
+			}
 		});
 		// Set before start so that a following add does not start a second thread.
 		setRunning(true);
