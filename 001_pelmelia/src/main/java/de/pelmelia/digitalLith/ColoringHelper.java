@@ -249,8 +249,8 @@ public class ColoringHelper extends PanelHelperBase implements ActionListener, P
 				}
 
 				// Reset combos.
-				this.saveLookupTableData = null;
-				this.saveLookupDefinition = null;
+				this.saveLookupTableData = this.settings.getLookupTableData();
+				this.saveLookupDefinition = this.settings.getLookupDefinition();
 				populateLookupTables();
 				populateSettings(true);
 				enableLookupElements();
@@ -294,6 +294,7 @@ public class ColoringHelper extends PanelHelperBase implements ActionListener, P
 			// Combo items are DistMethod.name() strings, so valueOf maps them back.
 			this.settings.setLookupMethod(LutGenerator.DistMethod.valueOf(this.lookupMethods.getSelectedItem().toString()));
 			this.settings.setLookupGradient(Util.parseDouble(this.lookupGradient.getText(), 1));
+			updateSettingsFromUI();
 
 			populateSettings(false);
 
@@ -453,7 +454,7 @@ public class ColoringHelper extends PanelHelperBase implements ActionListener, P
 				for (File cur : files)
 				{
 					String check = cur.getName().toLowerCase();
-					if (cur.isFile() && cur.canRead() && (check.endsWith(".png") || check.endsWith(".lut")))
+					if (cur.isFile() && cur.canRead() && !cur.getName().startsWith(".") && (check.endsWith(".png") || check.endsWith(".lut")))
 					{
 						this.lookupFileNames.add(cur.getName());
 					}
