@@ -36,8 +36,8 @@ public class CoordinatePoint
 	{
 		int hash = 7;
 		// Hashes the float bits while equals compares doubles.
-		hash = 11 * hash + Float.floatToIntBits((float) this.x);
-		hash = 11 * hash + Float.floatToIntBits((float) this.y);
+		hash = 11 * hash + Float.floatToIntBits((float) (this.x + 0.0));
+		hash = 11 * hash + Float.floatToIntBits((float) (this.y + 0.0));
 		return hash;
 	}
 
