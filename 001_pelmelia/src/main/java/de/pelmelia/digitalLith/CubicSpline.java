@@ -186,8 +186,8 @@ public class CubicSpline {
             return this.y[this.y.length-1];
         }
 
-        // Throws only when aX lies below the anchor preceding the current interval.
-        if (this.serialEval > 0 && aX < this.x[this.serialEval-1]) {
+        // Throws only when aX lies below the lower anchor of the current interval.
+        if (aX < this.x[this.serialEval]) {
             throw new Exception("x outside bounds");
         }
         // aX <= x[n-1] here, so serialEval+1 never passes n-1.
