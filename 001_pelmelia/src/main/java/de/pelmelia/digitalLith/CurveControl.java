@@ -262,7 +262,7 @@ public class CurveControl extends JComponent
 		{
 			next++;
 		}
-		if (x - points.get(next - 1).x < gap || points.get(next).x - x < gap)
+		if (points.size() < 2 || x - points.get(next - 1).x < gap || points.get(next).x - x < gap)
 		{
 			return;
 		}
