@@ -37,7 +37,7 @@ public class DigitalLithBatchProgress implements Progress {
 		if(this.ui == null) {
 			Util.logMessage(level, String.format("processing(%d): %s", processingId, msg), e);
 		} else {
-			this.ui.addLogMessage(level, String.format("processing(%d): %s", processingId, msg));
+			this.ui.addLogMessage(level, String.format("processing(%d): %s", processingId, msg), e);
 		}
 	}
 
