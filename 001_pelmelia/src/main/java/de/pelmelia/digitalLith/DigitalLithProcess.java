@@ -408,6 +408,7 @@ public class DigitalLithProcess {
 		snatched = false;
 		if (frontendUI == null)
 			uiDimension = null;
+		try {
 		while (percentageLimit == 0) {
 			iteration = it;
 			processModule.adjustForIteration(iteration, customProcessData);
@@ -488,7 +489,9 @@ public class DigitalLithProcess {
 			if (!updateImageLabel)
 				updateFrontendUI(lookupTable, true);
 		}
-		service.shutdown();
+		} finally {
+			service.shutdown();
+		}
 		if (isTestDevelopment)
 			frontendUI.updateHistogram();
 		batchProgress.addLogMessage(4, "Develop image: Done.");
@@ -546,7 +549,7 @@ public class DigitalLithProcess {
 		return currentProcessingId;
 	}
 
-	synchronized private int getProcessingId() {
+	synchronized private static int getProcessingId() {
 		processingId++;
 		return processingId;
 	}
