@@ -329,7 +329,7 @@ public class DigitalLithProcess2025 extends ProcessModuleBase implements Process
 			addInvalidParam(BROMIDE, errors);
 		}
 		checkGreaterZero(HIGHLIGHT_CONTRAST, params, errors);
-		checkGreaterZero(GRAIN, params, errors);
+		checkGreaterEqualZero(GRAIN, params, errors);
 		checkGreaterEqualZero(GRAIN_GRADIENT, params, errors);
 		checkBetween(SHADOW_LIFT, 0, 100, true, params, errors);
 
@@ -587,9 +587,12 @@ public class DigitalLithProcess2025 extends ProcessModuleBase implements Process
 		try {
 			dist.reset();
 			threadpool.invokeAll(e);
-			threadpool.shutdown();
 		} catch (InterruptedException ignored) {
 			// exit
+			Thread.currentThread().interrupt();
+			return;
+		} finally {
+			threadpool.shutdown();
 		}
 		progress.update(100);
 	}
@@ -807,7 +810,6 @@ public class DigitalLithProcess2025 extends ProcessModuleBase implements Process
 					1,
 					100,
 					1,
-					0,
 					0,
 					0,
 					0,
