@@ -196,12 +196,15 @@ public class DigitalLithSimpleProcess2025 extends ProcessModuleBase implements P
         try {
             dist.reset();
             executor.invokeAll(todo);
-            executor.shutdown();
         } catch (InterruptedException e) {
-            // interrupted; nothing to report
+            // keep the interrupt status for the caller and report no completion
+            Thread.currentThread().interrupt();
+            return;
+        } finally {
+            executor.shutdown();
         }
 
-        // Reported only after invokeAll has returned or been interrupted.
+        // Reported only after invokeAll has returned.
         progress.update(100);
     }
 
