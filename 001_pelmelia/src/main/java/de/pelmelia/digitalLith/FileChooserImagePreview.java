@@ -11,6 +11,7 @@ import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -84,8 +85,8 @@ public class FileChooserImagePreview extends JComponent implements PropertyChang
             // image.
             while (tmpIcon==null && readers.hasNext()) {
                 ImageReader ir = readers.next();
-                try {
-                    ir.setInput(ImageIO.createImageInputStream(file));
+                try (ImageInputStream iis = ImageIO.createImageInputStream(file)) {
+                    ir.setInput(iis);
                     if (ir.hasThumbnails(0)) {
                         Util.logMessage(16,"File chooser: read thumbnail image");
                         BufferedImage thumbImage = ir.readThumbnail(0,0);
@@ -94,6 +95,9 @@ public class FileChooserImagePreview extends JComponent implements PropertyChang
                 }
                 catch (Exception ex) {
                     Util.logMessage(1,"File chooser error reading thumbnail image");
+                }
+                finally {
+                    ir.dispose();
                 }
             }
         }
