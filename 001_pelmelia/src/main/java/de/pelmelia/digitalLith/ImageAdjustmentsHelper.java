@@ -216,7 +216,8 @@ public class ImageAdjustmentsHelper extends PanelHelperBase implements ActionLis
          // reloading the values here to get the changes.
          getSettings();
          digitalLith.handleChangeBorderOrScale(imageAdjustments);
-      } else if (e.getSource() == showImageBlurCheckBox || e.getSource() == imageBlurInput || e.getSource() == applyImageBlurCheckBox) {
+      } else if (e.getSource() == showImageBlurCheckBox || e.getSource() == imageBlurInput || e.getSource() == applyImageBlurCheckBox
+            || e.getSource() == showImageBlurWhileDevRunningCheckBox) {
          digitalLith.updateImageBlur();
          // Blur changes only refresh the blur and do not go through the border/scale path.
          if (e.getSource() == showImageBlurCheckBox)
@@ -225,7 +226,7 @@ public class ImageAdjustmentsHelper extends PanelHelperBase implements ActionLis
             boolean enabled = applyImageBlurCheckBox.isSelected();
             showImageBlurCheckBox.setEnabled(enabled);
             imageBlurInput.setEnabled(enabled);
-            showImageBlurWhileDevRunningCheckBox.setEnabled(enabled);
+            showImageBlurWhileDevRunningCheckBox.setEnabled(enabled && showImageBlurCheckBox.isSelected());
          }
       } else if (e.getSource() == ignoreTransparencyButton) {
          // Expose transparency only applies to the develop mode.
