@@ -68,6 +68,7 @@ public class MessageDialog extends JDialog implements ActionListener {
      */
     public static void showMessageDialog(Frame owner, String message, String title, String... choices) {
         MessageDialog dialog = new MessageDialog(owner, message, title, choices);
+        dialog.pack();
         dialog.setVisible(true);
     }
 }
