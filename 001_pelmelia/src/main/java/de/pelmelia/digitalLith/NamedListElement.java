@@ -184,12 +184,15 @@ public class NamedListElement {
      */
     private List<NamedListElement> flattenElements(int maxLevel) {
         List<NamedListElement> newElements = new ArrayList<>();
+        if (elements == null) {
+            return newElements;
+        }
         for (NamedListElement e : elements) {
             if (e.isSimpleElement()) {
                 newElements.add(e);
             } else if (maxLevel != 0) {
                 newElements.addAll(e.flattenElements(maxLevel - 1));
-            } else {
+            } else if (e.elements != null) {
                 newElements.addAll(e.elements);
             }
         }
@@ -218,7 +221,7 @@ public class NamedListElement {
         }
         if (isSimpleElement()) {
             result.append(" ").append(encode(value));
-        } else {
+        } else if (elements != null) {
             for (NamedListElement e : elements) {
                 result.append(" ").append(e.encode());
             }
