@@ -230,6 +230,9 @@ public class PresetExchangeDialog extends JDialog implements ActionListener, Lis
             // A click below the last row still picks the nearest row. Selecting it first, which
             // replaces any multi-selection, makes the path read next the clicked entry.
             int row = presetsTree.getClosestRowForLocation(e.getX(), e.getY());
+            if (row < 0) {
+                return;
+            }
             presetsTree.setSelectionRow(row);
             ExchangePresetTreeNode node = (ExchangePresetTreeNode) presetsTree.getSelectionPath().getLastPathComponent();
             if(node.isCategoryNode()) {
