@@ -76,8 +76,8 @@ public class PresetId implements Comparable{
 
         PresetId presetId = (PresetId) o;
 
-        if (!name.equals(presetId.name)) return false;
-        return category.equals(presetId.category);
+        if (name != null ? !name.equals(presetId.name) : presetId.name != null) return false;
+        return category != null ? category.equals(presetId.category) : presetId.category == null;
     }
 
     @Override
