@@ -29,7 +29,9 @@ public class ProcessSettings {
     }
 
     public ProcessSettings copy() {
-        return new ProcessSettings(processModule, Util.copy(customParameters));
+        ProcessSettings result = new ProcessSettings(processModule, Util.copy(customParameters));
+        result.processId = processId;
+        return result;
     }
 
     /**
