@@ -21,6 +21,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /**
  * Edits one streaking entry of the parent's list: a header row with move, remove, clone and
@@ -238,7 +239,7 @@ public class StreakingHelper
         this.popupMigModuleItems = new ArrayList<JMenuItem>();
         // The separator goes between the two lists only when both are shown; a single list is
         // closed off by the separator added below.
-        if (migModules.size() > 1)
+        if (migModules.size() > 0)
         {
             if (needSeparator)
             {
@@ -468,6 +469,10 @@ public class StreakingHelper
         {
             this.nameLabel.setForeground(Color.GRAY);
         }
+        else
+        {
+            this.nameLabel.setForeground(UIManager.getColor("Label.foreground"));
+        }
         panel.add(nameLabel);
         addRow(parent, panel);
         if (!collapsed)
@@ -537,8 +542,8 @@ public class StreakingHelper
                 if (!this.enabled)
                 {
                     label.setForeground(Color.GRAY);
-                    parameterInputs[i].setEnabled(this.enabled);
                 }
+                parameterInputs[i].setEnabled(this.enabled);
                 // A partner is the next parameter, shown in the same row and skipped by the loop.
                 // The module must not mark its last parameter this way, since i + 1 would be out
                 // of range.
@@ -558,8 +563,8 @@ public class StreakingHelper
                 if (!this.enabled)
                 {
                     label.setForeground(Color.GRAY);
-                    applyOnBorderInput.setEnabled(this.enabled);
                 }
+                applyOnBorderInput.setEnabled(this.enabled);
                 addRow(parent, label, applyOnBorderInput);
             }
         }
@@ -599,6 +604,7 @@ public class StreakingHelper
         Util.removeMouseListeners(downLabel);
         Util.removeMouseListeners(removeLabel);
         Util.removeMouseListeners(cloneLabel);
+        Util.removeMouseListeners(nameLabel);
         Util.removeMouseListeners(collapsedLabel);
         Util.removeMouseListeners(expandedLabel);
         for (int i=0; i<generatedValues.length; i++)
