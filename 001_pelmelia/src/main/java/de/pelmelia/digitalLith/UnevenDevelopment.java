@@ -164,8 +164,11 @@ public final class UnevenDevelopment {
     for (Streaking s : streaking) {
       st.add(s.copy());
     }
-    return new UnevenDevelopment(patternType, patternName, enabled, strength, globalStrength,
+    UnevenDevelopment result = new UnevenDevelopment(patternType, patternName, enabled, strength, globalStrength,
         additionalDensity, transform, autoContrast, invert, applyPatternOnBorder, pepper, patternMode, st);
+    result.description = description;
+    result.shortDescription = shortDescription;
+    return result;
 
   }
 
