@@ -542,8 +542,8 @@ public class UnevenDevelopmentHelper extends PanelHelperBase implements ActionLi
 				parent.reInitialize(); 
 		}
 		else if (ae.getSource() == randomizeButton) {
-			// Picks an index from 1 to length-1, never 0. For example, 5 names give 1..4.
-			int r  = random.nextInt(patternNames.length-1)+1;
+			// Picks an index from 0 to length-1. For example, 5 names give 0..4.
+			int r  = random.nextInt(patternNames.length);
 			patternNameBox.setSelectedIndex(r);
 			String[] transformNames =
 					Util.getMessage("PATTERN_TRANSFORM_NAMES").split(":");
@@ -564,6 +564,7 @@ public class UnevenDevelopmentHelper extends PanelHelperBase implements ActionLi
 		else if (ae.getSource() == addStreakingButton) {
 			
 			int idx = streakingTypeBox.getSelectedIndex();
+			if (idx < 0) return;
 			int stType = streakingTypes[idx];
 			// Reads the widgets first so that unsaved field edits are kept when the new entry is
 			// appended.
