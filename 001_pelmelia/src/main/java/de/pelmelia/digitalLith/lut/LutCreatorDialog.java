@@ -364,9 +364,9 @@ public class LutCreatorDialog extends JDialog implements ChangeListener, ActionL
          if (e.getSource() == redInput || e.getSource() == greenInput || e.getSource() == blueInput) {
             // RGB input
             Color selectedColor = getColorFromSelectors();
-            int red = Util.parseInt(redInput.getText(), selectedColor.getRed());
-            int green = Util.parseInt(greenInput.getText(), selectedColor.getGreen());
-            int blue = Util.parseInt(blueInput.getText(), selectedColor.getBlue());
+            int red = Math.max(0, Math.min(255, Util.parseInt(redInput.getText(), selectedColor.getRed())));
+            int green = Math.max(0, Math.min(255, Util.parseInt(greenInput.getText(), selectedColor.getGreen())));
+            int blue = Math.max(0, Math.min(255, Util.parseInt(blueInput.getText(), selectedColor.getBlue())));
             // The image is redrawn only if a LUT point is selected, since the colour applies to
             // that point.
             updateAll(new Color(red, green, blue), pointSelector.isPointSelected());
