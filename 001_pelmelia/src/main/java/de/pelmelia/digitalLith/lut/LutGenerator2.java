@@ -189,7 +189,6 @@ public class LutGenerator2
 		try (BufferedReader inputStream = new BufferedReader(new FileReader(fileName))) 
 		{
 			String data = inputStream.readLine();
-			lineNum++;
 			if (data != null)
 			{
 				boolean colorSpaceFound = false;
@@ -217,7 +216,10 @@ public class LutGenerator2
 				}
 				
 				if (colorSpaceFound)
+				{
+					lineNum++;
 					data = inputStream.readLine();
+				}
 				
 				// Without a header the command-line space is used, falling back to RGB.
 				if (colorSpace == ColorSpace.NONE)
