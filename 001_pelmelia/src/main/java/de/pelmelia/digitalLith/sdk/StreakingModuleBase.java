@@ -218,7 +218,7 @@ public abstract class StreakingModuleBase implements StreakingModule {
 				break;
 			}
 		}
-		if (i >= 0 && typeDescriptions != null) {
+		if (i >= 0 && typeDescriptions != null && typeDescriptions[localeId] != null) {
 			return typeDescriptions[localeId][i];
 		} else {
 			return null;
