@@ -149,8 +149,10 @@ public class BatchProcess {
                     // All references, including the reusable process, are dropped so that after an
                     // OutOfMemoryError memory can be reclaimed before the dialog and the next
                     // element.
-                    process = null;
-                    oldProcess = null;
+                    synchronized (processLock) {
+                        process = null;
+                        oldProcess = null;
+                    }
                     System.gc();
                     
                     try {
@@ -160,10 +162,12 @@ public class BatchProcess {
                         }
                         Util.logMessage(1, "Error during batch process: " + ex.getMessage());
                         Toolkit.getDefaultToolkit().beep();
+                        String sourceName = element.getInputFile() != null
+                                ? element.getInputFile().getName() : element.getOutputFile().getName();
                         if (ex instanceof OutOfMemoryError) {
-                            showDialog(Util.getMessage("BATCH_OUT_OF_MEMORY_ERROR", element.getInputFile().getName()));
+                            showDialog(Util.getMessage("BATCH_OUT_OF_MEMORY_ERROR", sourceName));
                         } else {
-                            showDialog(Util.getMessage("ERROR_DURING_BATCH", element.getInputFile().getName()));
+                            showDialog(Util.getMessage("ERROR_DURING_BATCH", sourceName));
                         }
                     } catch (Exception ex2) {
                         Util.logMessage(1, ex2.getMessage());
@@ -186,7 +190,12 @@ public class BatchProcess {
             } catch (Exception e) {
                 Util.logMessage(1, e.getMessage());
             }
-            setRunning(false);
+            synchronized (batchElements) {
+                setRunning(false);
+                if (!batchElements.isEmpty()) {
+                    startThread();
+                }
+            }
         });
         // This is set before the thread starts so that a second add() arriving before the worker
         // runs does not start another thread.
