@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -347,6 +348,9 @@ public class ColoringHelper extends PanelHelperBase implements
                     try (PrintWriter out = new PrintWriter(base)) {
                         out.println("# Stored LUT definition");
                         out.println(settings.getLookupDefinition().encode().encode());
+                        if (out.checkError()) {
+                            throw new IOException("write failed");
+                        }
 
                         // the file was written, so refer to it by its name
                         name = base.getName();
@@ -499,6 +503,10 @@ public class ColoringHelper extends PanelHelperBase implements
     public void handleReset() {
         // Defaults replace the current coloring, and the table is selected by the default name.
         settings = new ColoringDefinition();
+        saveLookupTableName = settings.getLookupTableName();
+        saveLookupTableData = settings.getLookupTableData();
+        saveLookupDefinition = settings.getLookupDefinition();
+        populateLookupTables();
         populateSettings(true);
         if (digitalLith.getLastRun() != null) {
             digitalLith.getLastRun().updateFrontendUI(colorGradient.getLookupTable(), true);
