@@ -1112,6 +1112,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
             if (this.scaleWorkImage) {
                 this.workImage = ImageScaler.scaleImage(this.srcImage, new Dimension(this.previewWidth, this.previewHeight), false);
             } else {
+                this.cropSource = new Point(this.xmin, this.ymin);
                 if (this.srcImage.getWidth() <= this.previewWidth && this.srcImage.getHeight() <= this.previewHeight) {
                     this.workImage = this.srcImage.getSubimage(0, 0, this.srcImage.getWidth(), this.srcImage.getHeight());
                 } else {
@@ -1307,6 +1308,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
         }
         scaleToWork();
         this.fileNameLabel.setText("DigitalLithGrayGradient");
+        enableButtons(true);
         // Kept in the session so the gradient is loaded again at the next start.
         useGrayGradient = true;
         revalidate();
@@ -2695,8 +2697,29 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
      * wherever lastRun is dropped together with the steps.
      */
     public void handleProcessContinue() {
+        if (lastRun == null || !lastRun.getIsTestDevelopment()) {
+            return;
+        }
         lastRun.processImage(this, null, null, DigitalLithProcess.ProcessContinueType.SINGLE_STEP);
         currentStepPosition = bufferedDevSteps.size() - 1;
+        this.loadButton.setEnabled(false);
+        this.testButton.setEnabled(false);
+        this.developButton.setEnabled(false);
+        this.batchButton.setEnabled(false);
+        itemLoad.setEnabled(false);
+        itemTest.setEnabled(false);
+        itemTestNoUpdate.setEnabled(false);
+        itemUseFirstImagePreviewSize.setEnabled(false);
+        itemUseSecondImagePreviewSize.setEnabled(false);
+        itemDevelop.setEnabled(false);
+        itemBatch.setEnabled(false);
+        itemStepBack.setEnabled(false);
+        itemStepAllBack.setEnabled(false);
+        itemStepForward.setEnabled(false);
+        itemStepAllForward.setEnabled(false);
+        itemTakeCurrentStep.setEnabled(false);
+        itemContinueDevelopment.setEnabled(false);
+        this.devRunning = true;
 
         Thread job = new Thread(() -> {
             String errorDenoise = null;
@@ -3150,6 +3173,9 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
         int row = presetsTree.getClosestRowForLocation(me.getX(), me.getY());
         presetsTree.setSelectionRow(row);
         TreePath path = presetsTree.getSelectionPath();
+        if (path == null) {
+            return;
+        }
         Object[] nodes = path.getPath();
         String value = nodes[nodes.length - 1].toString();
         if (nodes.length == 2) {
