@@ -276,7 +276,7 @@ public class DigitalLithClassicProcess extends ProcessModuleBase implements Proc
 		}
 		checkBetween(TRAY_MOVEMENT, 0, 100, true, parameters, invalidParameters);
 		checkGreaterZero(HIGHLIGHT_CONTRAST, parameters, invalidParameters);
-		checkGreaterZero(GRAIN, parameters, invalidParameters);
+		checkGreaterEqualZero(GRAIN, parameters, invalidParameters);
 		checkGreaterEqualZero(GRAIN_GRADIENT, parameters, invalidParameters);
 		checkGreaterEqualZero(DILUTION_TIME, parameters, invalidParameters);
 		// The dilution factor is only used once dilution time is reached, so it is only checked
@@ -441,6 +441,8 @@ public class DigitalLithClassicProcess extends ProcessModuleBase implements Proc
 			// so its threads are released even after an interrupt.
 			exceutor.invokeAll(tasks);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return;
 		} finally {
 			exceutor.shutdown();
 		}
