@@ -350,6 +350,8 @@ public class DigitalLithClassicTransparencyProcess extends ProcessModuleBase imp
 			//run and block
 			executor.invokeAll(tasks);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return;
 		} finally {
 			executor.shutdown();
 		}
