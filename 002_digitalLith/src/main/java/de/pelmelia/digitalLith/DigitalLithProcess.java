@@ -512,6 +512,7 @@ public class DigitalLithProcess {
 				if (frontendUI == null) {
 					uiDimension = null;
 				}
+				try {
 				while (!done) {
 					iteration = i;
 					processModule.adjustForIteration(iteration, customProcessData);
@@ -607,7 +608,9 @@ public class DigitalLithProcess {
 						updateFrontendUI(lookupTable, true);
 					}
 				}
-				executor.shutdown();
+				} finally {
+					executor.shutdown();
+				}
 				if (isTestDevelopment) {
 					frontendUI.updateHistogram();
 				}
@@ -670,7 +673,7 @@ public class DigitalLithProcess {
 	/**
 	 * Ids start at 1 and increase by one for each constructed process.
 	 */
-	private synchronized int getProcessingId() {
+	private static synchronized int getProcessingId() {
 		return ++processingId;
 	}
 
