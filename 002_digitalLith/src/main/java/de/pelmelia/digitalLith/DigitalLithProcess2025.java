@@ -215,7 +215,7 @@ public class DigitalLithProcess2025 extends ProcessModuleBase implements Process
         }
 
         checkGreaterZero(HIGHLIGHT_CONTRAST, params, invalid);
-        checkGreaterZero(GRAIN, params, invalid);
+        checkGreaterEqualZero(GRAIN, params, invalid);
         checkGreaterEqualZero(GRAIN_GRADIENT, params, invalid);
 
         checkBetween(SHADOW_LIFT, 0, 100, true, params, invalid);
@@ -368,8 +368,7 @@ public class DigitalLithProcess2025 extends ProcessModuleBase implements Process
             highlightContrast += 1e-10;
         }
 
-        // Validation requires grain > 0, but zero is still replaced here with a tiny positive
-        // value.
+        // Validation allows grain 0, which is replaced here with a tiny positive value.
         if (grain == 0) {
             grain = 1e-6;
         }
@@ -386,8 +385,11 @@ public class DigitalLithProcess2025 extends ProcessModuleBase implements Process
         try {
             distributor.reset();
             service.invokeAll(toDo);
-            service.shutdown();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        } finally {
+            service.shutdown();
         }
         progress.update(100);
     }
