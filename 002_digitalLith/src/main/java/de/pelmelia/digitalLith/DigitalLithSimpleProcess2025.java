@@ -149,9 +149,9 @@ public class DigitalLithSimpleProcess2025 extends ProcessModuleBase implements P
         
         // the exposure function
         double bright = params[OVER_EXPOSURE]; 
-        // Exact zero gives the identity mapping. Otherwise base = 0.9^bright and the two
-        // coefficients always sum to 1. Bright 1 gives about 0.1 and 0.9, bright 2 gives 0.19 and
-        // 0.81, and a negative bright such as -1 gives about -0.11 and 1.11.
+        // Exact zero gives the identity mapping. Otherwise the slope is base = 0.9^bright and the
+        // offset 1 - base, so the two always sum to 1. Bright 1 gives about 0.9 and 0.1, bright 2
+        // gives 0.81 and 0.19, and a negative bright such as -1 gives about 1.11 and -0.11.
         if(bright == 0.0)// no over-exposure means we just pass the value on
             result.expFunc = Polynomial.linear(1.0, 0.0);
         else {
@@ -162,7 +162,7 @@ public class DigitalLithSimpleProcess2025 extends ProcessModuleBase implements P
             // 0.9 determines at what rate the over-exposure grows with bright
             double base = Math.pow(0.9,bright);
             
-            result.expFunc = Polynomial.linear(1.0 - base, base);
+            result.expFunc = Polynomial.linear(base, 1.0 - base);
         }
         
         // less tray movement slows down the shadow development
@@ -297,8 +297,12 @@ public class DigitalLithSimpleProcess2025 extends ProcessModuleBase implements P
             // task has finished.
             dist.reset();
             executor.invokeAll(tasks);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            return;
+        } finally {
             executor.shutdown();
-        } catch (InterruptedException ex) {}
+        }
         
         // Workers report the percentage of the column about to be processed, which stays below
         // 100, so completion is reported here.
