@@ -241,7 +241,8 @@ public class ImageAdjustmentsHelper extends PanelHelperBase
                     && borderInPercentageCheckBox.isSelected());
 
             imageScaleInput.setEnabled(useImageScaleCheckBox.isSelected());
-            borderInPercentageCheckBox.setEnabled(useImageBorderCheckBox.isSelected());
+            borderInPercentageCheckBox.setEnabled(
+                    digitalLith.supportsBorder() && useImageBorderCheckBox.isSelected());
 
             // getSettings already stores into imageAdjustments; the assignment keeps the two in
             // step.
@@ -258,7 +259,7 @@ public class ImageAdjustmentsHelper extends PanelHelperBase
                 boolean enabled = applyImageBlurCheckBox.isSelected();
                 showImageBlurCheckBox.setEnabled(enabled);
                 imageBlurInput.setEnabled(enabled);
-                showImageBlurWhileDevRunningCheckBox.setEnabled(enabled);
+                showImageBlurWhileDevRunningCheckBox.setEnabled(enabled && showImageBlurCheckBox.isSelected());
 
             }
         } else if(p_event.getSource() == ignoreTransparencyButton) {
