@@ -146,7 +146,7 @@ public class Messages_de extends Messages {
 			{ "MENU_PROCESS_TOGGLE_SHOW_LITHED_IMAGE", "Zeige gelithete Vorschau" },
 			{ "MENU_PROCESS_TOGGLE_SHOW_SAVED_CROPPED_IMAGE", "Zeige letzte Entwicklung" },
 			{ "MENU_PROCESS_SHOW_FIRST_PREVIEW_SIZE", "Zeige erste Vorschaugröße" },
-			{ "MENU_PROCESS_SHOW_SECOND_PREVIEW_SIZE", "Zeige erste Vorschaugröße" },
+			{ "MENU_PROCESS_SHOW_SECOND_PREVIEW_SIZE", "Zeige zweite Vorschaugröße" },
 			{ "MENU_PROCESS_PREFERENCES", "Einstellungen ..." },
 
 			// Preset Menu
