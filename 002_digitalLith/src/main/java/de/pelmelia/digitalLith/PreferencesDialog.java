@@ -11,6 +11,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -121,15 +122,16 @@ public class PreferencesDialog extends JDialog implements ActionListener
 	}
 	
 	/**
-	 * This reads from preferences, not result, so after a reset it shows defaults. It needs every
+	 * This reads from preferences, so after a reset it shows defaults, except for the directory
+	 * labels, which read from result. It needs every
 	 * widget built in initialize first, because the directory labels and formatted fields are
 	 * still null before that.
 	 */
 	private void initializeFields()
 	{
-		this.patternDirLabel.setText( this.preferences.getPatternDirectory().getName() );
-		this.sessionDirLabel.setText( this.preferences.getSessionDirectory().getName() );
-		this.lookupDirLabel.setText( this.preferences.getLookupDirectory().getName() );
+		this.patternDirLabel.setText( this.result.getPatternDirectory().getName() );
+		this.sessionDirLabel.setText( this.result.getSessionDirectory().getName() );
+		this.lookupDirLabel.setText( this.result.getLookupDirectory().getName() );
 		this.hideDLPFilesInput.setSelected( this.preferences.isHideDLPFiles() );
 		this.historyInput.setText( String.valueOf( this.preferences.getHistorySize() ) );
 		this.historyInput.setFocusable( true );
@@ -305,7 +307,7 @@ public class PreferencesDialog extends JDialog implements ActionListener
 
 		// These two fields are read with Double.parseDouble on OK. Every other numeric field uses
 		// the integer format above.
-		NumberFormat scaleFormat = NumberFormat.getNumberInstance();
+		NumberFormat scaleFormat = NumberFormat.getNumberInstance( Locale.ROOT );
 		this.firstScaleInput = makeAutoSelect( new JFormattedTextField( scaleFormat ) );
 		this.secondScaleInput = makeAutoSelect( new JFormattedTextField( scaleFormat ) );
 		
