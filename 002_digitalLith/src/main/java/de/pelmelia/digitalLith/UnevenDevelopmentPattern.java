@@ -377,7 +377,7 @@ public class UnevenDevelopmentPattern {
 
 						double bias; // Bias
 						if (inverse) {
-							bias = (((255 - max) / 255.0));
+							bias = min;
 							min = (255 - min) / 255.0;
 						} else {
 							max = max / 255.0;
