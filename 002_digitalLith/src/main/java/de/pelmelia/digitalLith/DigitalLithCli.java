@@ -191,8 +191,8 @@ public class DigitalLithCli implements LithProcessUI {
 				if (e.getProcessData().params.getAdjustments().getApplyImageBlur())
 					img = Util.blurImage(img, e.getProcessData().params.getAdjustments().getImageBlur());
 				IIOMetadataNode metaData = null;
-				// Any extension other than exactly "jpg" gets PNG metadata.
-				if (Util.getExtension(output).equals("jpg"))
+				// Any extension other than "jpg" or "jpeg" gets PNG metadata.
+				if (Util.getExtension(output).equals("jpg") || Util.getExtension(output).equals("jpeg"))
 					metaData =  Util.createJPGMetadata(process.getRoundsNeeded(), process.snatched(), e.getProcessData().params);
 					else
 						metaData = Util.createPNGMetadata(process.getRoundsNeeded(), process.snatched(), e.getProcessData().params);					

@@ -266,6 +266,12 @@ public class Util
 
     public static void logMessage(int logLevel, String message, Throwable throwable)
     {
+        if (throwable != null)
+        {
+            StringWriter sw = new StringWriter();
+            throwable.printStackTrace(new PrintWriter(sw));
+            message = message + "\n" + sw;
+        }
         Preferences prefs = Preferences.getPreferences();
         String logLine = null;
         if ((prefs == null) ||
@@ -1214,7 +1220,7 @@ public class Util
         BufferedImage thumbnail = null;
         if (Preferences.getPreferences().embedThumbnail())
             thumbnail = scaleImage(image, 200);
-        if (getExtension(file).equals("jpg"))
+        if (getExtension(file).equals("jpg") || getExtension(file).equals("jpeg"))
             writeJPGImage(file, image, null, metaData, ui, progressOffset);
         else
             writePNGImage(file, image, thumbnail, metaData, ui, progressOffset);
@@ -1468,8 +1474,7 @@ public class Util
     public static boolean checkBrowser()
     {
         logMessage(LOG_INFO, "Check Browser");
-        Desktop desktop = java.awt.Desktop.getDesktop();
-        return Desktop.isDesktopSupported() && desktop.isSupported(Desktop.Action.BROWSE);
+        return Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(Desktop.Action.BROWSE);
     }
 
     public static void browse(String url)
@@ -1681,7 +1686,7 @@ public class Util
             BufferedImage input = new BufferedImage(image.getWidth() + 2 * r, image.getHeight() + 2 * r, getImageType(image));
             Graphics2D g2d = input.createGraphics();
             g2d.setPaint(Color.WHITE);
-            g2d.drawRect(0, 0, input.getWidth(), input.getHeight());
+            g2d.fillRect(0, 0, input.getWidth(), input.getHeight());
             g2d.drawImage(image, r, r, null);
 
             BufferedImage part = image.getSubimage(0, 0, 1, image.getHeight());
@@ -1690,7 +1695,7 @@ public class Util
 
             BufferedImage part2 = image.getSubimage(image.getWidth() - 1, 0, 1, image.getHeight());
             for (int i = 0; i < r; i++)
-                g2d.drawImage(part2, image.getWidth() - 1 + r + i, r, null);
+                g2d.drawImage(part2, image.getWidth() + r + i, r, null);
 
             BufferedImage part4 = image.getSubimage(0, 0, image.getWidth(), 1);
             for (int i = 0; i < r; i++)
@@ -1699,7 +1704,7 @@ public class Util
 
             BufferedImage part5 = image.getSubimage(0, image.getHeight() - 1, image.getWidth(), 1);
             for (int i = 0; i < r; i++)
-                g2d.drawImage(part5, r, image.getHeight() - 1 + r + i, null);
+                g2d.drawImage(part5, r, image.getHeight() + r + i, null);
             g2d.dispose();
 
             input  = getGaussianFilterOp(r, true).filter(input, null);
