@@ -181,6 +181,9 @@ public class LutGenerator {
             }
 
             swapColors(min, i);
+            if (max == i) {
+                max = min;
+            }
             swapColors(max, iReverse - 1);
         }
 
