@@ -91,7 +91,7 @@ public abstract class StreakingModuleBase implements StreakingModule {
   }
   
   public double getMax(double[][] w, Point start, Point end) {
-    double max = w[0][0];
+    double max = w[start.x][start.y];
     for (int x = start.x; x < end.x; x++) {
       for (int y = start.y; y < end.y; y++) {
         if (w[x][y] > max) {
