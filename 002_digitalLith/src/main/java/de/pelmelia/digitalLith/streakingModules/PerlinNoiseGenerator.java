@@ -40,8 +40,8 @@ public class PerlinNoiseGenerator implements NoiseGenerator {
 	}
 	
 	private double interpolatedNoise(double x, double y) {
-		final int ix = (int) x; 
-		final int iy = (int) y; 
+		final int ix = (int) Math.floor(x); 
+		final int iy = (int) Math.floor(y); 
 		final double fx = x - ix; 
 		final double fy = y - iy; 
 
