@@ -55,7 +55,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
      * family array. A value of -1 means the slot has no counterpart and stays zero unless it is
      * set afterwards. Slots 11 to 14 are not covered here and are filled in by migrateParameters.
      */
-    private static final int oldParamIndexes[] = {0, 1, 2, 3, 4, 5, -1, 6, 7, 8, 9};
+    private static final int oldParamIndexes[] = {0, 1, 2, 3, 4, 5, -1, 6, 7, 8, -1};
 
     private static final String[]TYPE_NAMES = new String[] {
         "Bent Area"
@@ -496,7 +496,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
                 // target width 2000 and grain 8 give grain 2 and amountPerStreak times 4.
                 if (targetWidth != width && grain > 0) {
                     int oldGrain = grain;
-                    grain = (int) (1.0f * width * grain / (targetWidth * 1.0f));
+                    grain = Math.max(1, (int) (1.0f * width * grain / (targetWidth * 1.0f)));
                     amountPerStreak = (amountPerStreak * oldGrain) / grain;
                 }
             } else {
@@ -552,7 +552,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
                 int start = 0;
                 if (useOffset == 1) {
                     if (direction) {
-                        start = offset.x;
+                        start = offset.y;
                     } else {
                         start = targetHeight-offset.y-height;
                     }
@@ -641,7 +641,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
                 misalign = (misalign / 100.0) * height;
                 if (targetWidth != width && grain > 0) {
                     int oldGrain = grain;
-                    grain = (int) ((1.0f * grain / targetWidth) * (width * 1.0f));
+                    grain = Math.max(1, (int) ((1.0f * grain / targetWidth) * (width * 1.0f)));
                     amountPerStreak = (amountPerStreak * oldGrain) / grain;
                 }
             } else {
@@ -969,9 +969,9 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
             oldParams[GRAIN_GRADIENT] = 1.0;
 
             if (oldModuleNr >= BENT_RELATIVE_MODULE_ID && oldModuleNr < BENT_RELATIVE_MODULE_ID+8) {
-                oldParams[OLD_IS_INVERT] = 1.0;
+                oldParams[OLD_IS_RELATIVE] = 1.0;
             } else {
-                oldParams[OLD_IS_INVERT] = 0.0;
+                oldParams[OLD_IS_RELATIVE] = 0.0;
             }
 
             if (oldModuleNr >= BENT1_MODULE_ID && oldModuleNr < BENT1_MODULE_ID+8) {
