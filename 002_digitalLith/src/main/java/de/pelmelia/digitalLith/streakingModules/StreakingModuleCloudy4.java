@@ -165,6 +165,8 @@ public class StreakingModuleCloudy4 extends StreakingModuleBase implements Strea
 		final ArrayList<String> errors = new ArrayList<>();
 		checkGreaterZero(SCALE_X, parameters, errors);
 		checkGreaterZero(SCALE_Y, parameters, errors);
+		checkGreaterZero(HORIZONTAL_REACH, parameters, errors);
+		checkGreaterZero(VERTICAL_REACH, parameters, errors);
 		checkGreaterZero(STRENGTH, parameters, errors);
 
 		checkBoolean(IS_RELATIVE, parameters, errors);
@@ -507,13 +509,13 @@ public class StreakingModuleCloudy4 extends StreakingModuleBase implements Strea
 			tasks.add(task);
 			callables.add(Executors.callable(task));
 		}
-		// An interruption is not propagated. The merge below then uses whatever the workers have
-		// recorded.
+		// An interruption restores the thread's interrupt flag and ends the rendering.
 		try {
 			distributor.reset();
 			executorService.invokeAll(callables);
 		} catch (final InterruptedException e) {
-			// ignored
+			Thread.currentThread().interrupt();
+			return;
 		}
 
 		// The merge starts at ±99999, so a worker that got no columns keeps its ±999999 sentinels
@@ -556,7 +558,7 @@ public class StreakingModuleCloudy4 extends StreakingModuleBase implements Strea
 			"Cloudy - MinValue=" + minValue + ", maxValue=" + maxNoise + ", adjustmentFactor=" + adjustmentFactor
 					+ ", adjustmentShift=" + adjustmentShift);
 		for (int y = min.y; y < max.y; y++) {
-			final int newProgress = 95 + (int) (20.f * y / originalHeight);
+			final int newProgress = 95 + (int) (5.f * y / originalHeight);
 			if (newProgress != oldProgress) {
 				oldProgress = newProgress;
 				progress.update(newProgress);

@@ -359,6 +359,8 @@ public class StreakingModuleCloudy4
         List<String> ret = new ArrayList<>();
         checkGreaterZero(SCALE_X, parameterValues, ret);
         checkGreaterZero(SCALE_Y, parameterValues, ret);
+        checkGreaterZero(HORIZONTAL_REACH, parameterValues, ret);
+        checkGreaterZero(VERTICAL_REACH, parameterValues, ret);
         checkGreaterZero(STRENGTH, parameterValues, ret);
         checkBoolean(IS_RELATIVE, parameterValues, ret);
 
@@ -722,13 +724,14 @@ public class StreakingModuleCloudy4
             toRun.add(Executors.callable(worker));
         }
 
-        // The workers' min/max values are read only after invokeAll returns. If the wait is
-        // interrupted, processing continues with the columns written so far.
+        // The workers' min/max values are read only after invokeAll returns. An interruption
+        // restores the thread's interrupt flag and ends the rendering.
         try {
             dist.reset();
             threadPool.invokeAll(toRun);
         } catch (InterruptedException ex1) {
-            // ignore if wait is interrupted
+            Thread.currentThread().interrupt();
+            return;
         }
 
         // collect max/min value
@@ -777,7 +780,7 @@ public class StreakingModuleCloudy4
             ", adjustmentShift=" + adjustmentShift);
         for (int j = 0; j < imageSize.height; j++) {
             // Row progress continues from 95, the share given to the distributor.
-            int nextProgress = 95 + (int) (20f * j / rangeY);
+            int nextProgress = 95 + (int) (5f * (j + 1) / rangeY);
             if (nextProgress != lastProgress) {
                 lastProgress = nextProgress;
                 progress.update(nextProgress);
