@@ -401,7 +401,7 @@ public class StreakingModuleLine4 extends StreakingModuleBase implements Streaki
 			factorX = 0;
 			factorY = 1;
 		}
-		else if (cos < sin)
+		else if (Math.abs(cos) < Math.abs(sin))
 		{
 			factorX = 1;
 			factorY = cos / sin;
@@ -639,7 +639,7 @@ public class StreakingModuleLine4 extends StreakingModuleBase implements Streaki
 			// is relative
 			if (oldProcessId >= LINE_REL_MODULE_ID && oldProcessId < LINE_REL_MODULE_ID + 4)
 			{
-				result[IS_RELATIVE] = 1;
+				result[OLD_IS_RELATIVE] = 1;
 			}
 			else
 			{
