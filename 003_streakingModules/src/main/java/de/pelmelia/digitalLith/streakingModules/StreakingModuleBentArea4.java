@@ -58,7 +58,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
    * the grain gradient slot empty, because the legacy layouts have no grain gradient; it is set to
    * 1 below.
    */
-  private static final int[] oldParamIndexes = new int[]{0, 1, 2, 3, 4, 5, -1, 6, 7, 8, 9};
+  private static final int[] oldParamIndexes = new int[]{0, 1, 2, 3, 4, 5, -1, 6, 7, 8};
 
   // Type defined by this module
   private static final String[] TYPE_NAMES = new String[]{"Bent Area",};
@@ -534,7 +534,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
         // without a point, scale the grain parameter to the target size
         if (targetWidth != sourceWidth && pGrainSize > 0) {
           int newParam = (int) (((pGrainSize / (targetWidth * 1f)) * (sourceWidth * 1f)));
-          pAmountPerStreak = (pAmountPerStreak * pGrainSize) / newParam;
+          pAmountPerStreak = (pAmountPerStreak * pGrainSize) / (newParam == 0 ? 1 : newParam);
           pGrainSize = newParam;
         }
       }
@@ -847,9 +847,9 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
       temp[GRAIN_GRADIENT] = 1;
 
       if (streakingType >= BENT_RELATIVE_MODULE_ID && streakingType < BENT_RELATIVE_MODULE_ID + 8) {
-        temp[OLD_IS_HORIZONTAL + 2] = 1;
+        temp[OLD_IS_RELATIVE] = 1;
       } else {
-        temp[OLD_IS_HORIZONTAL + 2] = 0;
+        temp[OLD_IS_RELATIVE] = 0;
       }
 
       // Reduces the type to its offset 0..7 within its family; for example 533 becomes 3.
@@ -865,16 +865,16 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
 
       // paper only
       if (streakingType < 4) {
-        temp[OLD_IS_PAPER_ONLY - 1] = 0;
+        temp[OLD_IS_PAPER_ONLY] = 0;
       } else {
-        temp[OLD_IS_PAPER_ONLY - 1] = 1;
+        temp[OLD_IS_PAPER_ONLY] = 1;
       }
 
       // invert
       if (streakingType == 1 || streakingType == 3 || streakingType == 5 || streakingType == 7) {
-        temp[OLD_IS_INVERT - 1] = 1;
+        temp[OLD_IS_INVERT] = 1;
       } else {
-        temp[OLD_IS_INVERT - 1] = 0;
+        temp[OLD_IS_INVERT] = 0;
       }
 
       // Develop under
@@ -884,7 +884,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
         temp[OLD_IS_UNDER_DEVELOPMENT] = 0;
       }
 
-      temp[OLD_IS_RELATIVE + 3] = 0;
+      temp[OLD_IS_HORIZONTAL] = 0;
 
       oldValues = temp;
     }
