@@ -596,16 +596,16 @@ public class StreakingModuleBlotchyArea4 extends StreakingModuleBase implements 
           } else if (processId == 402) {
             oldPar[OLD_IS_UNDER_DEVELOPMENT] =  1.0;
           }
-          return oldPar;
+          return migrateParameters(OLD_MODULE_ID, oldPar);
         } else {        
           // This collapses an ID from the 405, 410 or 540 family to its variant 0 to 3. Once
           // collapsed, the value lies below every offset, so the later calls leave it unchanged.
           processId = fixId(processId, BLOTCHY2_ID);
           processId = fixId(processId, BLOTCHY3_ID);
           processId = fixId(processId, BLOTCHY_NEW);
-          if (processId > BLOTCHY_REL && processId < BLOTCHY_REL+4) {
+          if (processId >= BLOTCHY_REL && processId < BLOTCHY_REL+4) {
             processId -= BLOTCHY_REL;
-            oldPar[IS_RELATIVE] = 1.0;
+            oldPar[OLD_IS_RELATIVE] = 1.0;
           }
           if ( processId > 3 ) {
             return oldPar;
