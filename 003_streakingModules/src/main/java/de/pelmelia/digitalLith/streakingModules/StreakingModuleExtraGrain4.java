@@ -368,7 +368,7 @@ public class StreakingModuleExtraGrain4 extends StreakingModuleBase implements S
     }
 
     //keep entries from old module
-    private final int[] oldParamIndexes = new int[]{0, -1, 1, 2, 3};
+    private final int[] oldParamIndexes = new int[]{0, 1, -1, 2, 3};
 
     @Override
     public int migrateModuleId(int parameterSetId, double[] oldParams) {
