@@ -592,7 +592,7 @@ public class StreakingModuleLine4 extends StreakingModuleBase implements Streaki
             dy = 0.0;
         } else if (Math.abs(s) < 0.00001) {
             dx = 0.0;
-        } else if (c < s) {
+        } else if (Math.abs(c) < Math.abs(s)) {
             dy = c / s;
         } else {
             dx = s / c;
@@ -796,9 +796,9 @@ public class StreakingModuleLine4 extends StreakingModuleBase implements Streaki
             // Apply strength mode parameter
             if (oldId >= LINE_REL_MODULE_ID && oldId < LINE_REL_MODULE_ID + 4) {
                 // Force relative
-                result[IS_RELATIVE] = 1.0;
+                result[OLD_IS_RELATIVE] = 1.0;
             } else {
-                result[IS_RELATIVE] = 0.0;
+                result[OLD_IS_RELATIVE] = 0.0;
             }
 
             // Extract over and under/invert parameters
