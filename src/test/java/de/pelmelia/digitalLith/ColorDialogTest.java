@@ -1,5 +1,7 @@
 package de.pelmelia.digitalLith;
 
+import de.pelmelia.digitalLith.lut.LutDefinition;
+import de.pelmelia.digitalLith.lut.LutGenerator;
 import de.pelmelia.json.JsonParser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,7 +25,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The colour dialog's curve editor, the curve rules the colourings rest on, and the coloring panel's LUT list. */
+/** The colour dialog's curve editor, the curve rules the colourings rest on, the lookup methods, and the coloring panel's LUT list. */
 public class ColorDialogTest {
 
     public static <T> List<T> find(Container root, Class<T> type) {
@@ -99,6 +101,19 @@ public class ColorDialogTest {
         assertEquals(List.of(0.0, 0.3, 0.7, 1.0), curve.getPoints().stream().map(p -> p.x).toList());
         assertEquals(0.4, curve.getCubicSpline().evaluate(0.7), 1e-9, "the later point replaces the earlier");
         assertEquals(0.9, curve.getCubicSpline().evaluate(0.3), 1e-9);
+    }
+
+    @Test
+    void lookupMethodOrdersADefinitionFromDarkToLight() {
+        // the lightest point listed first, as a LUT definition may hold it
+        ColoringDefinition coloring = new ColoringDefinition();
+        coloring.setLookupDefinition(new LutDefinition(100, new int[][]{{0, 255, 255, 200}, {50, 0, 0, 80}, {99, 128, 128, 128}}));
+        coloring.setLookupMethod(LutGenerator.DistMethod.ADD);
+
+        int[][] lut = coloring.setupLookupTable(100);
+
+        assertArrayEquals(new int[]{0, 0, 80, 255}, lut[0], "darkest first");
+        assertArrayEquals(new int[]{255, 255, 200, 255}, lut[99], "lightest last");
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Developing a picture: the command-line developer, the parameter history, and Cloudy streaking. */
+/** Developing a picture: the command-line developer, blur, legacy streakings, the parameter history, and Cloudy streaking. */
 class DevelopTest {
 
     @TempDir
@@ -107,6 +107,47 @@ class DevelopTest {
         BufferedImage result = cli(presetFile, picture);
 
         assertEquals(0xffffff, result.getRGB(5, 20) & 0xffffff);
+    }
+
+    /** Saves the parameters as a preset file, as Presets > Export does. */
+    File export(String name, ParameterSet p) throws Exception {
+        Preset preset = new Preset(new PresetId("Tests", name), "", "F", p);
+        PresetManager.getInstance().addPreset(preset);
+        File presetFile = dir.resolve(name + ".preset").toFile();
+        PresetManager.getInstance().exportPreset(preset.getId(), presetFile);
+        return presetFile;
+    }
+
+    @Test
+    void blurredPaperWhiteStaysWhiteToTheEdges() throws Exception {
+        ParameterSet p = parameters(60);
+        p.setAdjustments(new ImageAdjustments(false, false, false, 0, false, 0, 100, false, true, 3, false, false, 0, false));
+        BufferedImage white = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        white.getGraphics().fillRect(0, 0, 60, 40);
+
+        BufferedImage result = cli(export("Blurred", p), white);
+
+        assertEquals(0xffffff, result.getRGB(59, 20) & 0xffffff, "right edge");
+        assertEquals(0xffffff, result.getRGB(30, 39) & 0xffffff, "bottom edge");
+    }
+
+    @Test
+    void presetWithLegacyBentAreaDevelops() throws Exception {
+        ParameterSet p = parameters(60);
+        UnevenDevelopment uneven = new UnevenDevelopment();
+        // a relative bent area of a legacy family, stored with its nine values
+        uneven.setStreaking(List.of(new Streaking(533, new double[]{80, 70, 20, 70, 15, 0, 1.0, 0.1, 5}, true, false, false)));
+        p.setUnevenDevelopment(uneven);
+
+        cli(export("Legacy", p), picture(60, 40));
+
+        // stored as the current bent area: relative, inverted, under-development
+        Streaking used = Util.readPresetFromImage(dir.resolve("out.png").toFile(), "||").getUnevenDevelopment().getStreaking().get(0);
+        assertEquals(1001, used.getStreakingType());
+        double[] params = used.getParameters();
+        assertEquals(1.0, params[13], "isRelative");
+        assertEquals(1.0, params[11], "applyMode invert");
+        assertEquals(1.0, params[10], "devMode under");
     }
 
     @Test
