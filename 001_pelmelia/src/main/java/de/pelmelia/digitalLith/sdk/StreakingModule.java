@@ -55,7 +55,7 @@ public interface StreakingModule {
      * Does streaking of the given source pattern into output.
      */
     public void doStreaking(double[][] source, double[][] output, double[][] temp, BorderMask border, Dimension sourcePatternSize, Dimension resultSize,
-                            Point outputLocationStart, Random rand, Progress progress, LogWriter logger, double[] parameters, int parallelId, double waterLevel, double maxDensity, int parallelCount, ExecutorService parallelExecutor);
+                            Point outputLocationStart, Random rand, Progress progress, LogWriter logger, double[] parameters, int typeId, double grainParameter, double globalStrength, int parallelCount, ExecutorService parallelExecutor);
 
     public boolean supportsApplyOnBorder();
     public boolean isBoolean(int index);
@@ -63,13 +63,13 @@ public interface StreakingModule {
     /**
      * Return the options for a multiselect parameter.
      */
-    public List<String> getMultiSelectLabels(int index, String optOfCaller);
+    public List<String> getMultiSelectLabels(int index, String language);
 
     public boolean requiresTempSpace();
-    public boolean isHiddenParameter(int typeId);
+    public boolean isHiddenParameter(int index);
     public boolean allowsValueGeneration(int index);
     public double generateValue(int index);
-    public boolean hasPartnerParameter(int typeId);
+    public boolean hasPartnerParameter(int index);
     public void preComputeParameters(double[] params);
     public boolean hasComputedParameters();
     public void populateFromComputedParameters(double[] params);

@@ -141,11 +141,11 @@ public abstract class StreakingModuleBase implements StreakingModule {
 	 * Cells marked in the mask are ignored. Because the maximum starts at 0, the result is 0 for
 	 * an empty map or when no unmasked value is above 0.
 	 */
-	public double getMax(double[][] map, BorderMask maskFlick) {
+	public double getMax(double[][] map, BorderMask borderMask) {
 		double max = 0.0;
 		for (int x = 0; x < map.length; x++)
 			for (int y = 0; y < map[x].length; y++) {
-				if ((maskFlick == null || !maskFlick.get(x, y)) && map[x][y] > max) {
+				if ((borderMask == null || !borderMask.get(x, y)) && map[x][y] > max) {
 					max = map[x][y];
 				}
 			}
@@ -376,13 +376,13 @@ public abstract class StreakingModuleBase implements StreakingModule {
 		return ret;
 	}
 
-	protected void internalApplyGrainMap(double[][] intermediate, int x, int y, double[][] tgt, double strength, double grainSeed, Random r, BorderMask maskFlick) {
+	protected void internalApplyGrainMap(double[][] intermediate, int x, int y, double[][] tgt, double strength, double grainSeed, Random r, BorderMask borderMask) {
 		double nrgFactor = 1 - grainSeed;
 		// With no stamp, only the single pixel at (x, y) gets strength added, capped at 1.0,
 		// unless the mask marks it.
 		if (tgt == null) {
 			double d = intermediate[x][y] + strength;
-			if (maskFlick == null || !maskFlick.get(x, y)) {
+			if (borderMask == null || !borderMask.get(x, y)) {
 				if (d > 1.0) {
 					intermediate[x][y] = 1.0;
 				} else {
@@ -406,7 +406,7 @@ public abstract class StreakingModuleBase implements StreakingModule {
 			int sY = y - tgtSize / 2;
 			for (int x2 = 0; x2 < tgtSize; x2++)
 				for (int y2 = 0; y2 < tgtSize; y2++)
-					if (maskFlick == null || !maskFlick.get(sX + x2, sY + y2)) {
+					if (borderMask == null || !borderMask.get(sX + x2, sY + y2)) {
 						// The weight is grainSeed plus (1 - grainSeed) times a random value in [0,
 						// 1), so it lies in [grainSeed, 1) for grainSeed ≤ 1. For example, 0.3
 						// gives [0.3, 1.0). Without a Random the weight is exactly grainSeed. The
@@ -462,16 +462,15 @@ public abstract class StreakingModuleBase implements StreakingModule {
 		internalApplyGrainMap(intermediate, x, y, tgt, strength, grainSeed, r, null);
 	}
 
-	public void applyGrainMap(double[][] intermediate, int x, int y, double[][] tgt, double strength, double grainSeed, Random r, BorderMask maskFlick) {
-		internalApplyGrainMap(intermediate, x, y, tgt, strength, grainSeed, r, maskFlick);
+	public void applyGrainMap(double[][] intermediate, int x, int y, double[][] tgt, double strength, double grainSeed, Random r, BorderMask borderMask) {
+		internalApplyGrainMap(intermediate, x, y, tgt, strength, grainSeed, r, borderMask);
 	}
 
 	/**
 	 * Cells marked in the mask are put back from backup. A null mask leaves dest unchanged.
 	 */
 	public static void restoreBorder(double[][] dest, double[][] backup, BorderMask mask) {
-		if (mask != null)
-			if (mask != null) {
+		if (mask != null) {
 			for (int x = 0; x < mask.getWidth(); x++) {
 				for (int y = 0; y < mask.getHeight(); y++) {
 					if (mask.get(x, y)) {

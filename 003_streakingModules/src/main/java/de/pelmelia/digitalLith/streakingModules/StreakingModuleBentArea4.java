@@ -19,7 +19,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
 
   // Streaking Module ID
   private static final int MODULE_ID = 1001;
-  private static final int OLD_MODULE_IO = 1000;
+  private static final int OLD_MODULE_ID = 1000;
 
   // Name and version
   private static final String MODULE_NAME = "Bent Area";
@@ -65,7 +65,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
   private static final String[] TYPE_NAMES_DE = new String[]{"Gebogener Bereich",};
   private static final String[] TYPE_NAMES_FR = new String[]{"Zone Courbée",};
   private static final String[] TYPE_NAMES_ES = new String[]{"Área Curvada",};
-  private static final int[] TYPE_IDS = new int[]{1001,};
+  private static final int[] TYPE_IDS = new int[]{MODULE_ID,};
   private static final String[] TYPE_DESCRIPTIONS = new String[]{"Bent Area provides a kind of streaking which results in bent streaks of over or under "
       + "development creeping in from the edges of the image."};
   private static final String[] TYPE_DESCRIPTIONS_DE = new String[]{"Erzeugt gebogene über- oder unterentwickelte Schlieren von den Rändern zur Bildmitte."};
@@ -208,7 +208,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
       return DEFAULT_VALUES;
     }
 
-    // Any other type, including OLD_MODULE_IO, gets the 15-entry old layout.
+    // Any other type, including OLD_MODULE_ID, gets the 15-entry old layout.
     return OLD_DEFAULT_VALUES;
 
   }
@@ -304,14 +304,14 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
 
   @Override
   public void doStreaking(double[][] orig, double[][] temp, double[][] originalOrig, BorderMask borderMask, Dimension sourceDimension,
-      Dimension targetDimension, Point cutPoint, Random random, Progress progress, LogWriter worksheet, double[] paramValues, int streakingType,
-      double paperStrength, double streakingAmount, int imageType, ExecutorService es) {
+      Dimension targetDimension, Point cutPoint, Random random, Progress progress, LogWriter logWriter, double[] paramValues, int streakingType,
+      double paperStrength, double streakingAmount, int parallelLevel, ExecutorService es) {
     // Invalid parameters are logged and the buffers are left unchanged.
     if (!isUsableParameter(paramValues)) {
-      worksheet.log(LogWriter.LogLevel.ERROR, "Bent Area New called with invalid parameters");
+      logWriter.log(LogWriter.LogLevel.ERROR, "Bent Area New called with invalid parameters");
       return;
     }
-    worksheet.log(LogWriter.LogLevel.INFO, "Bent Area New called");
+    logWriter.log(LogWriter.LogLevel.INFO, "Bent Area New called");
     if (borderMask != null) {
       copyFull(temp, originalOrig, sourceDimension.width, sourceDimension.height);
     }
@@ -326,10 +326,10 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
 
     // Horizontal streaks come in from the sides via doStreakV, vertical ones via doStreakH.
     if (horizontal) {
-      doHorizontalStreaking(orig, temp, borderMask, sourceDimension, targetDimension, cutPoint, random, progress, worksheet, paramValues, paperStrength,
+      doHorizontalStreaking(orig, temp, borderMask, sourceDimension, targetDimension, cutPoint, random, progress, logWriter, paramValues, paperStrength,
           streakingAmount, relative, invert, developUnder, paperOnly);
     } else {
-      doVerticalStreaking(orig, temp, borderMask, sourceDimension, targetDimension, cutPoint, random, progress, worksheet, paramValues, paperStrength,
+      doVerticalStreaking(orig, temp, borderMask, sourceDimension, targetDimension, cutPoint, random, progress, logWriter, paramValues, paperStrength,
           streakingAmount, relative, invert, developUnder, paperOnly);
     }
 
@@ -337,7 +337,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
   }
 
   public void doVerticalStreaking(double[][] orig, double[][] temp, BorderMask borderMask, Dimension sourceDimension, Dimension targetDimension,
-      Point cutPoint, Random random, Progress progress, LogWriter worksheet, double[] paramValues, double paperStrength, double streakingAmount,
+      Point cutPoint, Random random, Progress progress, LogWriter logWriter, double[] paramValues, double paperStrength, double streakingAmount,
       boolean relative, boolean invert, boolean developUnder, boolean paperOnly) {
     try {
       // local variables
@@ -476,7 +476,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
         }
       }
     } catch (Exception e) {
-      worksheet.logStackTrace(LogWriter.LogLevel.ERROR, "Error in Streaking Module Bent Area New", e);
+      logWriter.logStackTrace(LogWriter.LogLevel.ERROR, "Error in Streaking Module Bent Area New", e);
     }
   }
 
@@ -484,7 +484,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
    * Mirrors doVerticalStreaking with width and height swapped.
    */
   public void doHorizontalStreaking(double[][] orig, double[][] temp, BorderMask borderMask, Dimension sourceDimension, Dimension targetDimension,
-      Point cutPoint, Random random, Progress progress, LogWriter worksheet, double[] paramValues, double paperStrength, double streakingAmount,
+      Point cutPoint, Random random, Progress progress, LogWriter logWriter, double[] paramValues, double paperStrength, double streakingAmount,
       boolean relative, boolean invert, boolean developUnder, boolean paperOnly) {
     try {
       // local variables
@@ -592,17 +592,17 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
         }
       }
     } catch (Exception e) {
-      worksheet.logStackTrace(LogWriter.LogLevel.ERROR, "Error in Streaking Module Bent Area New", e);
+      logWriter.logStackTrace(LogWriter.LogLevel.ERROR, "Error in Streaking Module Bent Area New", e);
     }
   }
 
   /**
    * Paper-only ignores pixel intensity and uses max. Otherwise the grain scales with the input
-   * pixel raised to GRAIN_GRADIENT, or with max minus it when inverted. Under-development negates
+   * pixel raised to grainGradient, or with max minus it when inverted. Under-development negates
    * the amount.
    */
   private void applyMap(double[][] orig, double[][] temp, double[][] smallGrainMapTarget, Random random, int y, int x, double max, double strengthFactor,
-      double lBright, boolean paperOnly, boolean developUnder, boolean invert, double GRAIN_GRADIENT) {
+      double lBright, boolean paperOnly, boolean developUnder, boolean invert, double grainGradient) {
     // handle Paperonly case
     if (paperOnly) {
       if (developUnder) {
@@ -612,18 +612,18 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
       }
       // Development: developUnder, invert
     } else {
-      // Remember: GRAIN_GRADIENT is the parameter for how the grain acts of the intensity of the pixel!
+      // Remember: grainGradient is the parameter for how the grain acts of the intensity of the pixel!
       if (developUnder) {
         if (invert) {
-          applyGrainMap(orig, y, x, smallGrainMapTarget, -random.nextDouble() * applyGradient(max - temp[y][x], GRAIN_GRADIENT) * strengthFactor * lBright);
+          applyGrainMap(orig, y, x, smallGrainMapTarget, -random.nextDouble() * applyGradient(max - temp[y][x], grainGradient) * strengthFactor * lBright);
         } else {
-          applyGrainMap(orig, y, x, smallGrainMapTarget, -random.nextDouble() * applyGradient(temp[y][x], GRAIN_GRADIENT) * strengthFactor * lBright);
+          applyGrainMap(orig, y, x, smallGrainMapTarget, -random.nextDouble() * applyGradient(temp[y][x], grainGradient) * strengthFactor * lBright);
         }
       } else { // overdevelop
         if (invert) {
-          applyGrainMap(orig, y, x, smallGrainMapTarget, random.nextDouble() * applyGradient(max - temp[y][x], GRAIN_GRADIENT) * strengthFactor * lBright);
+          applyGrainMap(orig, y, x, smallGrainMapTarget, random.nextDouble() * applyGradient(max - temp[y][x], grainGradient) * strengthFactor * lBright);
         } else {
-          applyGrainMap(orig, y, x, smallGrainMapTarget, random.nextDouble() * applyGradient(temp[y][x], GRAIN_GRADIENT) * strengthFactor * lBright);
+          applyGrainMap(orig, y, x, smallGrainMapTarget, random.nextDouble() * applyGradient(temp[y][x], grainGradient) * strengthFactor * lBright);
         }
       }
     }
@@ -634,7 +634,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
    * lPixel to rPixel at fixed first index y, clipped against orig[0].length.
    */
   private void doStreakV(double[][] orig, double[][] temp, double[][] smallGrainMapTarget, double max, Random random, int lPixel, int rPixel, int y,
-      double strength, double GRAIN_GRADIENT, double amount, boolean paperOnly, boolean developUnder, boolean invert) {
+      double strength, double grainGradient, double amount, boolean paperOnly, boolean developUnder, boolean invert) {
 
     if (strength <= 0) {
       return;
@@ -679,7 +679,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
         // Arguments bind by position: this lBright fills applyMap's strengthFactor slot and d
         // fills its lBright slot. The grain amount therefore scales with the tent value times
         // strength and with 1 − |pixel value|.
-        applyMap(orig, temp, smallGrainMapTarget, random, y, x, max, lBright, d, paperOnly, developUnder, invert, GRAIN_GRADIENT);
+        applyMap(orig, temp, smallGrainMapTarget, random, y, x, max, lBright, d, paperOnly, developUnder, invert, grainGradient);
       }
     }
 
@@ -704,7 +704,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
           d = 1 - d;
         }
 
-        applyMap(orig, temp, smallGrainMapTarget, random, y, x, max, lBright, d, paperOnly, developUnder, invert, GRAIN_GRADIENT);
+        applyMap(orig, temp, smallGrainMapTarget, random, y, x, max, lBright, d, paperOnly, developUnder, invert, grainGradient);
       }
     }
   }
@@ -715,7 +715,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
    * applied to the working copy while applyMap reads intensity from the input.
    */
   private void doStreakH(double[][] orig, double[][] temp, double[][] smallGrainMapTarget, double max, Random random, int lPixel, int rPixel, int y,
-      double strength, double GRAIN_GRADIENT, double amount, boolean paperOnly, boolean developUnder, boolean invert) {
+      double strength, double grainGradient, double amount, boolean paperOnly, boolean developUnder, boolean invert) {
     if (strength <= 0) {
       return;
     }
@@ -760,7 +760,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
           d = 1 - d;
         }
 
-        applyMap(orig, temp, smallGrainMapTarget, random, x, y, max, lBright, d, paperOnly, developUnder, invert, GRAIN_GRADIENT);
+        applyMap(orig, temp, smallGrainMapTarget, random, x, y, max, lBright, d, paperOnly, developUnder, invert, grainGradient);
       }
     }
 
@@ -785,7 +785,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
           d = 1 - d;
         }
 
-        applyMap(orig, temp, smallGrainMapTarget, random, x, y, max, lBright, d, paperOnly, developUnder, invert, GRAIN_GRADIENT);
+        applyMap(orig, temp, smallGrainMapTarget, random, x, y, max, lBright, d, paperOnly, developUnder, invert, grainGradient);
       }
     }
   }
@@ -811,7 +811,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
           "flection",};
     }
 
-    if (moduleId == OLD_MODULE_IO) {
+    if (moduleId == OLD_MODULE_ID) {
       return OLD_PARAMETER_ENCODINGS;
     }
     return getParameterEncodingNames();
@@ -819,11 +819,11 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
 
   @Override
   public boolean migrates(int streakingType) {
-    // Covers the legacy families and OLD_MODULE_IO but not MODULE_ID.
+    // Covers the legacy families and OLD_MODULE_ID but not MODULE_ID.
     return (streakingType >= BENT1_MODULE_ID && streakingType < BENT1_MODULE_ID + 8)
         || (streakingType >= BENT2_MODULE_ID && streakingType < BENT2_MODULE_ID + 8)
         || (streakingType >= BENT_NEW_MODULE_ID && streakingType < BENT_NEW_MODULE_ID + 8)
-        || (streakingType >= BENT_RELATIVE_MODULE_ID && streakingType < BENT_RELATIVE_MODULE_ID + 8) || (streakingType == OLD_MODULE_IO);
+        || (streakingType >= BENT_RELATIVE_MODULE_ID && streakingType < BENT_RELATIVE_MODULE_ID + 8) || (streakingType == OLD_MODULE_ID);
   }
 
   @Override
@@ -833,10 +833,10 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
       return oldValues;
     }
 
-    // Any type other than MODULE_ID and OLD_MODULE_IO belongs to a legacy family. It is first
+    // Any type other than MODULE_ID and OLD_MODULE_ID belongs to a legacy family. It is first
     // expanded into the OLD_PARAMETER_ENCODINGS layout and then converted by the common code
     // below.
-    if (streakingType != OLD_MODULE_IO) {
+    if (streakingType != OLD_MODULE_ID) {
       double[] temp = new double[OLD_PARAMETER_ENCODINGS.length];
       for (int i = 0; i < oldParamIndexes.length; i++) {
         if (oldParamIndexes[i] >= 0) {
@@ -925,7 +925,7 @@ public class StreakingModuleBentArea4 extends StreakingModuleBase implements Str
   @Override
   public int migrateModuleId(int streakingType, double[] oldValues) {
     // Returns −1 for types this module does not own.
-    if (streakingType == MODULE_ID || streakingType == OLD_MODULE_IO || migrates(streakingType)) {
+    if (streakingType == MODULE_ID || streakingType == OLD_MODULE_ID || migrates(streakingType)) {
       return MODULE_ID;
     }
     return -1;

@@ -53,7 +53,7 @@ public class StreakingModuleBlotchyArea4 extends StreakingModuleBase implements 
   private static final String[] TYPE_NAMES_DE = {"Fleckige Bereiche"};
   private static final String[] TYPE_NAMES_FR = {"Zone Tachetée"};
   private static final String[] TYPE_NAMES_ES = {"Área Manchada"};  
-  private static final int[] TYPE_IDS = {1301};
+  private static final int[] TYPE_IDS = {MODULE_ID};
   
   private static final String[] TYPE_DESCRIPTIONS = {"Creates a blotchy like streaking of over or under development."};
   private static final String[] TYPE_DESCRIPTIONS_DE = {"Erzeugt fleckige über- oder unterentwickelte Bereiche." };
@@ -154,15 +154,15 @@ public class StreakingModuleBlotchyArea4 extends StreakingModuleBase implements 
   public double[] getDefaultParameterValues(int processId) {
     // These are legacy default layouts, one per old process family. Their lengths match
     // getOldParameterEncodingNames for the same ID.
-    if (processId >= 400 && processId < 403) { // ID 400, 401 and 402
+    if (processId >= BLOTCHY_ID && processId < (BLOTCHY_ID+3)) { // ID 400, 401 and 402
       return new double[] {80.0, 10.0, 4.0, 10.0, 80.0, 0.1, 0.1};
-    } else if (processId >= 405 && processId < 409) { // ID 405 to 408
+    } else if (processId >= BLOTCHY2_ID && processId < (BLOTCHY2_ID+4)) { // ID 405 to 408
       return new double[] {80.0, 10.0, 4.0, 10.0, 80.0, 1.0, 0.1, 0.1};
-    } else if (processId >= 410 && processId < 414) { // ID 410 to 413
+    } else if (processId >= BLOTCHY3_ID && processId < (BLOTCHY3_ID+4)) { // ID 410 to 413
       return new double[] {80.0, 10.0, 4.0, 10.0, 80.0, 1.0, 0.1, 0.1};
-    } else if (processId >= 540 && processId < 544) { // ID 540 to 543
+    } else if (processId >= BLOTCHY_NEW && processId < (BLOTCHY_NEW+4)) { // ID 540 to 543
       return new double[] {80.0, 10.0, 4.0, 10.0, 80.0, 1.0, 0.1, 0.1};
-    } else if (processId >= 544 && processId < 548) { // ID 544 to 547
+    } else if (processId >= BLOTCHY_REL && processId < (BLOTCHY_REL+4)) { // ID 544 to 547
       return new double[] {80.0, 10.0, 4.0, 10.0, 80.0, 1.0, 1.0, 0.1};
     } else if (processId == OLD_MODULE_ID) {
       return OLD_DEFAULT_VALUES;
@@ -512,15 +512,15 @@ public class StreakingModuleBlotchyArea4 extends StreakingModuleBase implements 
 
   @Override
   public String[] getOldParameterEncodingNames(int processId) {
-    if (processId >= 400 && processId < 403) { // ID 400, 401 and 402
+    if (processId >= BLOTCHY_ID && processId < (BLOTCHY_ID+3)) { // ID 400, 401 and 402
       return new String[] {"amount","spreadHorizontal","spreadVertical","variance","amountPerBlotch","strength","misalignment"}; 
-    } else if (processId >= 405 && processId < 409) { // ID 405 to 408
+    } else if (processId >= BLOTCHY2_ID && processId < (BLOTCHY2_ID+4)) { // ID 405 to 408
       return new String[] {"amount","spreadHorizontal","spreadVertical","variance","amountPerBlotch","grainSize","strength","misalignment"}; 
-    } else if (processId >= 410 && processId < 414) { // ID 410 to 413
+    } else if (processId >= BLOTCHY3_ID && processId < (BLOTCHY3_ID+4)) { // ID 410 to 413
       return new String[] {"amount","spreadHorizontal","spreadVertical","variance","amountPerBlotch","grainSize","strength","misalignment"}; 
-    } else if (processId >= 540 && processId < 544) { // ID 540 to 543
+    } else if (processId >= BLOTCHY_NEW && processId < (BLOTCHY_NEW+4)) { // ID 540 to 543
       return new String[] {"amount","spreadHorizontal","spreadVertical","variance","amountPerBlotch","grainSize","strength","misalignment"}; 
-    } else if (processId >= 544 && processId < 548) { // ID 544 to 547
+    } else if (processId >= BLOTCHY_REL && processId < (BLOTCHY_REL+4)) { // ID 544 to 547
       return new String[] {"amount","spreadHorizontal","spreadVertical","variance","amountPerBlotch","grainSize","strengthFactor","misalignment"}; 
     } else if (processId == OLD_MODULE_ID) {
       return OLD_PARAMETER_ENCODINGS;
@@ -534,15 +534,15 @@ public class StreakingModuleBlotchyArea4 extends StreakingModuleBase implements 
    * or -1 for none. No legacy family has a gradient, so slot 6 is always -1.
    */
   private int[] getOldParameterIndexes( int processId ) {
-    if (processId >= 400 && processId < 403) { // ID 400, 401 and 402
+    if (processId >= BLOTCHY_ID && processId < (BLOTCHY_ID+3)) { // ID 400, 401 and 402
       return new int[] {0,1,2,3,4,-1,-1,5,6}; 
-    } else if (processId >= 405 && processId < 409) { // ID 405 to 408
+    } else if (processId >= BLOTCHY2_ID && processId < (BLOTCHY2_ID+4)) { // ID 405 to 408
       return new int[] {0,1,2,3,4,5,-1,6,7}; 
-    } else if (processId >= 410 && processId < 414) { // ID 410 to 413
+    } else if (processId >= BLOTCHY3_ID && processId < (BLOTCHY3_ID+4)) { // ID 410 to 413
       return new int[] {0,1,2,3,4,5,-1,6,7}; 
-    } else if (processId >= 540 && processId < 544) { // ID 540 to 543
+    } else if (processId >= BLOTCHY_NEW && processId < (BLOTCHY_NEW+4)) { // ID 540 to 543
       return new int[] {0,1,2,3,4,5,-1,6,7}; 
-    } else if (processId >= 544 && processId < 548) { // ID 544 to 547
+    } else if (processId >= BLOTCHY_REL && processId < (BLOTCHY_REL+4)) { // ID 544 to 547
       return new int[] {0,1,2,3,4,5,-1,6,7}; 
     } else {
         return new int[] {AMOUNT,SPREAD_HORIZONTAL,SPREAD_VERTICAL,VARIANCE,AMOUNT_STREAKS,GRAIN_SIZE,GRAIN_GRADIENT,STRENGTH,MISALIGN,OLD_IS_RELATIVE,OLD_IS_PAPER_ONLY,OLD_IS_INVERT,OLD_IS_UNDER_DEVELOPMENT};
@@ -581,19 +581,18 @@ public class StreakingModuleBlotchyArea4 extends StreakingModuleBase implements 
         }
         // Legacy layouts have no gradient, and 1 leaves values unchanged in applyGradient.
         oldPar[GRAIN_GRADIENT] = 1.0;
-        oldPar[IS_RELATIVE] = 0.0;
-        oldPar[IS_RELATIVE] =  0.0;
+        oldPar[OLD_IS_INVERT] = 0.0;
         oldPar[OLD_IS_PAPER_ONLY] =  0.0;
         oldPar[OLD_IS_UNDER_DEVELOPMENT] =  0.0;
         // The 400 to 402 layout has no grain size, so strength and misalignment sit at positions 5
         // and 6. 401 is the paper-only variant and 402 the under-development variant.
-        if (processId >= 400 && processId < 403) { // ID 400, 401 and 402
+        if (processId >= BLOTCHY_ID && processId < (BLOTCHY_ID+3)) { // ID 400, 401 and 402
           oldPar[GRAIN_SIZE] = 0.0;
           oldPar[STRENGTH] = parameterValues[5];
           oldPar[MISALIGN] = parameterValues[6]; 
-          if ( processId == 401 ) {
+          if ( processId == BLOTCHY_ID+1 ) {
             oldPar[OLD_IS_PAPER_ONLY] =  1.0;
-          } else if (processId == 402) {
+          } else if (processId == BLOTCHY_ID+2) {
             oldPar[OLD_IS_UNDER_DEVELOPMENT] =  1.0;
           }
           return migrateParameters(OLD_MODULE_ID, oldPar);

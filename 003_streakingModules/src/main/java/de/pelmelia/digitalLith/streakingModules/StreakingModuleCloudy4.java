@@ -506,12 +506,12 @@ public class StreakingModuleCloudy4
      */
     @Override
     public double generateValue(int fieldIndex) {
-        long nanos;
+        long seed;
         do {
-            nanos = random.nextLong();
-        } while (nanos <= 0);
+            seed = random.nextLong();
+        } while (seed <= 0);
 
-        return nanos;
+        return seed;
     }
 
     @Override
@@ -531,7 +531,7 @@ public class StreakingModuleCloudy4
     private double[] migrateOldParameters(int oldTypeId, double[] oldValues) {
         double[] val = new double[8];
         if (oldTypeId == OLDER_MODULE_ID || oldTypeId == OLDEST_MODULE_ID) {
-            val[NOISE_METHOD] = oldValues[OLD_NOISE_METHOD];
+            val[OLD_NOISE_METHOD] = oldValues[OLD_NOISE_METHOD];
             val[OLD_SCALE_X] = oldValues[OLD_SCALE_X];
             val[OLD_SCALE_Y] = oldValues[OLD_SCALE_Y];
             val[OLD_SEED] = oldValues[OLD_SEED];

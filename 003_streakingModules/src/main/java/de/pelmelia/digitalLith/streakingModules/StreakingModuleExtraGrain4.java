@@ -230,7 +230,7 @@ public class StreakingModuleExtraGrain4 extends StreakingModuleBase implements S
     }
 
     @Override
-    public void doStreaking(double[][] source, double[][] target, double[][] grainData, BorderMask borderMask, Dimension imageSize, Dimension imageOrigSize, Point upperLeft, Random rand, Progress progress, LogWriter logWriter, double[] parameters, int developmentTime, double strengthFactorTime, double amountFactor, int threads, ExecutorService pool) {
+    public void doStreaking(double[][] source, double[][] target, double[][] temp, BorderMask borderMask, Dimension imageSize, Dimension imageOrigSize, Point upperLeft, Random rand, Progress progress, LogWriter logWriter, double[] parameters, int typeId, double strengthFactorTime, double amountFactor, int threads, ExecutorService pool) {
 
         // Runs only with parameters that passed isUsableParameter. Otherwise the error is logged
         // and target is left untouched.
@@ -252,7 +252,7 @@ public class StreakingModuleExtraGrain4 extends StreakingModuleBase implements S
             double amount = parameters[AMOUNT] / 100.0;
             double strength = parameters[STRENGTH] * (isRelative ? strengthFactorTime : 1.0);
             double grainGradient = parameters[GRAIN_GRADIENT];
-            int borderWidth = (int) parameters[GRAIN_SIZE];
+            int grainRadius = (int) parameters[GRAIN_SIZE];
             double grainUniformity = parameters[UNIFORMITY] / 100.0;
 
             // A non-null upperLeft marks a preview, which keeps radius and amount unscaled.
@@ -273,16 +273,16 @@ public class StreakingModuleExtraGrain4 extends StreakingModuleBase implements S
             // the inverse ratio. For example, radius 4, original width 4000 and working width 1000
             // give radius 1 and amount 0.2 * 4 = 0.8. If the scaled radius truncates to 0, amount
             // stays unchanged.
-            if (!isPreView && borderWidth > 0 && imageW2 != imageW) {
-                int oldBorderWidth = borderWidth;
-                borderWidth = (int) (imageSize.width * borderWidth / ((float) imageW2));
-                if (borderWidth > 0) {
-                    amount = amount * oldBorderWidth / borderWidth;
+            if (!isPreView && grainRadius > 0 && imageW2 != imageW) {
+                int oldGrainRadius = grainRadius;
+                grainRadius = (int) (imageSize.width * grainRadius / ((float) imageW2));
+                if (grainRadius > 0) {
+                    amount = amount * oldGrainRadius / grainRadius;
                 }
             }
             // A radius of 0 passes a null map, meaning a single-pixel grain.
-            if (borderWidth > 0) {
-                grainMap = computeGrainMap(borderWidth);
+            if (grainRadius > 0) {
+                grainMap = computeGrainMap(grainRadius);
             }
 
             double maxOfType = getMax(source, borderMask);
@@ -292,12 +292,12 @@ public class StreakingModuleExtraGrain4 extends StreakingModuleBase implements S
             if (isUnderDevelopment) {
                 grainAmountValue = -grainAmountValue;
             }
-            // The band of borderWidth pixels at each edge is skipped, so every patch centre is at
+            // The band of grainRadius pixels at each edge is skipped, so every patch centre is at
             // least the radius from each edge.
-            int iStart = borderWidth;
-            int iEnd = imageSize.width - borderWidth;
-            int jStart = borderWidth;
-            int jEnd = imageSize.height - borderWidth;
+            int iStart = grainRadius;
+            int iEnd = imageSize.width - grainRadius;
+            int jStart = grainRadius;
+            int jEnd = imageSize.height - grainRadius;
             for (int i = iStart; i < iEnd; i++) {
                 // Progress is measured against the full width, so with a border it starts above 0
                 // and ends below 100.
@@ -402,9 +402,9 @@ public class StreakingModuleExtraGrain4 extends StreakingModuleBase implements S
             //set old params
             preParams[GRAIN_GRADIENT] = 1; //flat
             preParams[OLD_IS_RELATIVE] = 0; //no relative strength (none before)
-            preParams[7] = 0; //no invert
-            preParams[6] = 0; //only paper
-            preParams[8] = 0; //UnderDevelopment
+            preParams[OLD_IS_INVERT] = 0; //no invert
+            preParams[OLD_IS_PAPER_ONLY] = 0; //only paper
+            preParams[OLD_IS_UNDER_DEVELOPMENT] = 0; //UnderDevelopment
 
             // The id minus its base gives a variant 0..3. Bit 0 means paper only and bit 1 means
             // under development, so 3 is both. Ids 120..123 and 124..127 give the same variants.
@@ -422,10 +422,10 @@ public class StreakingModuleExtraGrain4 extends StreakingModuleBase implements S
                 return preParams;
             }
             if (parameterSetId == 1 || parameterSetId == 3) {
-                preParams[6] = 1.0; //only paper
+                preParams[OLD_IS_PAPER_ONLY] = 1.0; //only paper
             }
             if (parameterSetId == 2 || parameterSetId == 3) {
-                preParams[8] = 1.0; //isUnderDevelopment
+                preParams[OLD_IS_UNDER_DEVELOPMENT] = 1.0; //isUnderDevelopment
             }
         }
         // The conversion to the eight-value layout copies the first five slots unchanged, because
@@ -442,7 +442,7 @@ public class StreakingModuleExtraGrain4 extends StreakingModuleBase implements S
         }
         // Paper only takes precedence over invert, so a legacy set with both flags becomes apply
         // mode 2.
-        if (preParams[6] != 0) {
+        if (preParams[OLD_IS_PAPER_ONLY] != 0) {
             migParams[APPLY_MODE] = 2.0;
         } else if (preParams[OLD_IS_INVERT] != 0) { //use old parameter indexes
             migParams[APPLY_MODE] = 1.0;

@@ -357,12 +357,12 @@ public class StreakingModuleLine4 extends StreakingModuleBase implements Streaki
      */
     @Override
     public double[] flipHorizontalAndVertical(final double[] parameters) {
-        // Index 7 is ANGLE. The angle turns by 90 degrees and is folded back by 180, so 30 becomes
-        // 120 and 120 becomes 30.
+        // The angle turns by 90 degrees and is folded back by 180, so 30 becomes 120 and 120
+        // becomes 30.
         final double[] result = copy(parameters);
-        result[7] = result[7] - 90.0;
-        if (result[7] < 0.0) {
-            result[7] = result[7] + 180.0;
+        result[ANGLE] = result[ANGLE] - 90.0;
+        if (result[ANGLE] < 0.0) {
+            result[ANGLE] = result[ANGLE] + 180.0;
         }
         return result;
     }
@@ -549,14 +549,14 @@ public class StreakingModuleLine4 extends StreakingModuleBase implements Streaki
             final int y = random.nextInt(height);
             // The length lies between spread and spread times (1 + variance). Spread 200 with
             // variance 10 gives 200 to 219 after truncation. A length of zero is raised to 1.
-            int strengthVar = (int) (spread * (1 + variance * random.nextDouble()));
+            int streakLength = (int) (spread * (1 + variance * random.nextDouble()));
             // (0.5 - r) lies in (-0.5, 0.5], so the offset is symmetric around the set angle.
             final double angleVar = angle + Math.PI * (varianceAngle * (0.5 - random.nextDouble()));
-            if (strengthVar == 0) {
-                strengthVar = 1;
+            if (streakLength == 0) {
+                streakLength = 1;
             }
 
-            doStreak(spreadImage, exposedImage, maxModulation, random, x, y, strengthVar, strength, gradient, angleVar, amountPerStreak, weightMatrix, isPaperOnly,
+            doStreak(spreadImage, exposedImage, maxModulation, random, x, y, streakLength, strength, gradient, angleVar, amountPerStreak, weightMatrix, isPaperOnly,
                     isInvert);
         }
 
@@ -575,11 +575,11 @@ public class StreakingModuleLine4 extends StreakingModuleBase implements Streaki
 
     /**
      * Draws one streak from (x, y). The direction vector is stepped one index at a time along its
-     * larger component while the other coordinate drifts by the tangent ratio. value is the
-     * maximum modulation and length the reach in indices. A step only lands grain with probability
-     * amountPerStreak.
+     * larger component while the other coordinate drifts by the tangent ratio. maxModulation is
+     * the maximum modulation and length the reach in indices. A step only lands grain with
+     * probability amountPerStreak.
      */
-    private void doStreak(final double[][] spreadImage, final double[][] originalImage, final double value, final Random random, final int x, final int y, final int length,
+    private void doStreak(final double[][] spreadImage, final double[][] originalImage, final double maxModulation, final Random random, final int x, final int y, final int length,
             final double strength, final double gradient, final double angle, final double amountPerStreak, final double[][] grainMap, final boolean isPaperOnly, final boolean isInvert) {
         final double c = Math.cos(angle);
         final double s = Math.sin(angle);
@@ -619,10 +619,10 @@ public class StreakingModuleLine4 extends StreakingModuleBase implements Streaki
                         // the pixel itself; both are raised to the grain gradient. strength
                         // carries the sign set for under development.
                         if (isPaperOnly) {
-                            applyGrainMap(spreadImage, yi, column, grainMap, (value * random.nextDouble() * strength));
+                            applyGrainMap(spreadImage, yi, column, grainMap, (maxModulation * random.nextDouble() * strength));
                         } else {
                             if (isInvert) {
-                                applyGrainMap(spreadImage, yi, column, grainMap, (applyGradient((value - originalImage[yi][column]), gradient) * random.nextDouble() * strength));
+                                applyGrainMap(spreadImage, yi, column, grainMap, (applyGradient((maxModulation - originalImage[yi][column]), gradient) * random.nextDouble() * strength));
                             } else {
                                 applyGrainMap(spreadImage, yi, column, grainMap, (applyGradient(originalImage[yi][column], gradient) * random.nextDouble() * strength));
                             }
@@ -643,10 +643,10 @@ public class StreakingModuleLine4 extends StreakingModuleBase implements Streaki
                     // index.
                     if (row >= 0 && row < spreadImage.length) {
                         if (isPaperOnly) {
-                            applyGrainMap(spreadImage, row, xi, grainMap, (value * random.nextDouble() * strength));
+                            applyGrainMap(spreadImage, row, xi, grainMap, (maxModulation * random.nextDouble() * strength));
                         } else {
                             if (isInvert) {
-                                applyGrainMap(spreadImage, row, xi, grainMap, (applyGradient((value - originalImage[row][xi]), gradient) * random.nextDouble() * strength));
+                                applyGrainMap(spreadImage, row, xi, grainMap, (applyGradient((maxModulation - originalImage[row][xi]), gradient) * random.nextDouble() * strength));
                             } else {
                                 applyGrainMap(spreadImage, row, xi, grainMap, (applyGradient(originalImage[row][xi], gradient) * random.nextDouble() * strength));
                             }
@@ -829,7 +829,7 @@ public class StreakingModuleLine4 extends StreakingModuleBase implements Streaki
             } else {
                 result[OLD_IS_UNDER_DEVELOPMENT] = 0.0;
             }
-            result[IS_RELATIVE] = 0.0;
+            result[OLD_IS_INVERT] = 0.0;
             old = result;
         }
 
