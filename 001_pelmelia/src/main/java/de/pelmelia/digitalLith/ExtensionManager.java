@@ -144,7 +144,7 @@ public class ExtensionManager {
     public ProcessModule getProcessModule(int id) {
         // process id 2 is mapped to process 20252
         if (id == 2) {
-            id=20252;
+            id=DigitalLithProcess2025.PROCESS_ID;
         }
 
         for (ProcessModule p:processModules) {
@@ -345,16 +345,15 @@ public class ExtensionManager {
     }
 
     /**
-     * Fixed id mapping: 110 becomes 0 (the literal 00000 is octal zero), 2 becomes 20252, and any
-     * other id is returned unchanged.
+     * Fixed id mapping: 110 becomes 0, 2 becomes 20252, and any other id is returned unchanged.
      */
     public int applyFixedAutoMigration(int processId) {
         // process 110 is mapped to process 0
         if (processId == 110) {
-            return 00000;
+            return 0;
         }
         if (processId == 2) {
-            return 20252;
+            return DigitalLithProcess2025.PROCESS_ID;
         }
         return processId;
     }

@@ -238,7 +238,7 @@ public class DigitalLithClassicProcess extends ProcessModuleBase implements Proc
 		// Converts the old slowdownShadows value into a tray movement percentage in the same slot,
 		// so 30 becomes 70 and the default 100 becomes 0. The passed array is changed in place and
 		// returned.
-		old[SLOWDOWN_SHADOWS] =  100.0 - upgrade[TRAY_ENCODING] ;
+		old[TRAY_MOVEMENT] =  100.0 - upgrade[SLOWDOWN_SHADOWS_UPGRADE] ;
 		return old;
 	} 
 	
@@ -246,8 +246,7 @@ public class DigitalLithClassicProcess extends ProcessModuleBase implements Proc
 	 * Upgraded values are written into the tray movement slot. Index 0 is the only entry in
 	 * UPGRADE_PARAM_ENCODINGS.
 	 */
-	private static final int SLOWDOWN_SHADOWS = TRAY_MOVEMENT;
-	private static final int TRAY_ENCODING = 0;
+	private static final int SLOWDOWN_SHADOWS_UPGRADE = 0;
 	
 	
 	@Override
@@ -344,7 +343,7 @@ public class DigitalLithClassicProcess extends ProcessModuleBase implements Proc
 		data.grainGradient = p[GRAIN_GRADIENT]; 
 		data.diluteRounds = (int)p[DILUTION_TIME];
 		data.diluteFactor = p[DILUTION_FACTOR];
-		// When both are 0, this would be 0/0. Validation rejects that pairing at line 257.
+		// When both are 0, this would be 0/0. Validation rejects that pairing in validateParameters.
 		data.bromide_sulfite = data.bromid/(data.bromid + data.sulfit);
 			
 		if (data.areaSize <= 0) {
@@ -463,7 +462,7 @@ public class DigitalLithClassicProcess extends ProcessModuleBase implements Proc
 	@Override
 	public boolean doDevelop(int round, boolean fineParts, double[][] image,
 			double[][] paper, double[][] exposedImage,
-			Object data, Random random, int threadCount, LogWriter log) {
+			Object data, Random random, int x, LogWriter log) {
 		
 		StandardProcessData procData = (StandardProcessData)data;
 		boolean further = false;
@@ -472,14 +471,12 @@ public class DigitalLithClassicProcess extends ProcessModuleBase implements Proc
 		int dimy = procData.dimy;
 
 		double tempcolor;
-		// threadCount is used here as the column index x, and this loop covers every y of that
-		// single column.
 		for (int y = 0; y < dimy; ++y) {
 			double val2;
 			if (procData.mask == null) {
-				val2 = getAround(paper, dimx, dimy, threadCount, y, 1, 1);
+				val2 = getAround(paper, dimx, dimy, x, y, 1, 1);
 			} else {
-				val2 = getAroundMask(paper, dimx, dimy, threadCount, y,
+				val2 = getAroundMask(paper, dimx, dimy, x, y,
 						procData.mask, 1);
 			}
 
@@ -487,10 +484,10 @@ public class DigitalLithClassicProcess extends ProcessModuleBase implements Proc
 			// New paper value = paper + (exposed share + local developer term) / dilution. The
 			// developer term grows with the squared neighbourhood mean v as v²·e^(v²). Tray
 			// movement damps it in proportion to the current paper value.
-			tempcolor = paper[threadCount][y]
-					+ (exposedImage[threadCount][y]
+			tempcolor = paper[x][y]
+					+ (exposedImage[x][y]
 							* (1 - procData.bromide_sulfite) + (1 - procData.slowdownShadows
-									* paper[threadCount][y])
+									* paper[x][y])
 									* val3
 									* Math.exp(val3)
 									* procData.bromide_sulfite)
@@ -498,10 +495,10 @@ public class DigitalLithClassicProcess extends ProcessModuleBase implements Proc
 			// Values above 1 are clamped. A true result reports that at least one pixel in this
 			// column saturated.
 			if (tempcolor > 1) {
-				image[threadCount][y] = 1.0;
+				image[x][y] = 1.0;
 				further = true;
 			} else {
-				image[threadCount][y] = tempcolor;
+				image[x][y] = tempcolor;
 			}
 		}
 		return further;

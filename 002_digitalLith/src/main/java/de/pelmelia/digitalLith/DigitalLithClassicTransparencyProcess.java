@@ -221,8 +221,8 @@ public class DigitalLithClassicTransparencyProcess extends ProcessModuleBase imp
 		//set real diff param
 		double diffParam = parameters[OVER_EXPOSURE];
 		// Negative overexposure is remapped by d' = -5 - 25/(d - 5), which keeps d' above -5 so
-		// the divisor at line 234 stays positive. It is continuous at 0: d = -5 gives -2.5, and d
-		// = -100 gives about -4.76.
+		// the divisor in the exposure formula below stays positive. It is continuous at 0: d = -5
+		// gives -2.5, and d = -100 gives about -4.76.
 		if(diffParam < 0) {
 			//overexposure > 0, shadow = 0, highlights > 0
 			diffParam = -5-25/(diffParam-5);
@@ -294,7 +294,7 @@ public class DigitalLithClassicTransparencyProcess extends ProcessModuleBase imp
 	}
 
 	@Override
-	public void expose( int initialRotation, boolean goingCw, double [][] results, double [][] inputs, Point imageOrigin, 
+	public void expose( int step, boolean transparent, double [][] results, double [][] inputs, Point imageOrigin, 
 			Dimension outputImageDimension, Object processData, Random randomNumberSource, int numThreads, 
 			Progress progress, LogWriter logger) {
 		StandardProcessData data = (StandardProcessData) processData;
@@ -368,7 +368,7 @@ public class DigitalLithClassicTransparencyProcess extends ProcessModuleBase imp
 	}
 
 	@Override
-	public boolean doDevelop(int initialRotation, boolean goingCw, double[][] nextState,
+	public boolean doDevelop(int iteration, boolean transparent, double[][] nextState,
 			double[][] currentState, double[][] initialState,
 			Object processData, Random randomNumberSource, int x,
 			LogWriter logger) {
@@ -376,9 +376,9 @@ public class DigitalLithClassicTransparencyProcess extends ProcessModuleBase imp
 		boolean allFull = false;
 		int dimx = data.dimx;
 		int dimy = data.dimy;
-		// When goingCw is true, the transparent layer's dilution is used instead of the normal
+		// When transparent is true, the transparent layer's dilution is used instead of the normal
 		// one. Both are validated to be greater than zero, since they divide deltaInk.
-		double dilution = goingCw?data.transparentDilution:data.dilution;
+		double dilution = transparent?data.transparentDilution:data.dilution;
 		//iterate on all y positions for this x 
 		for(int y=0;y<dimy;y++) {
 			double around2;
@@ -555,14 +555,14 @@ public class DigitalLithClassicTransparencyProcess extends ProcessModuleBase imp
 		@Override
 		public void run() {
 			int currIdx;
-			int po = -1;
+			int lastPercent = -1;
 			int off = dist.getMax() - dist.getMin();
 			while((currIdx = dist.nextNumber()) >= 0) {
-				int p0 = (int) ((currIdx - dist.getMin())*100.0f/off);
-				if(p0 != po) {
+				int percent = (int) ((currIdx - dist.getMin())*100.0f/off);
+				if(percent != lastPercent) {
 					//update progress information
-					p.update(p0);
-					po = p0;
+					p.update(percent);
+					lastPercent = percent;
 				}
 				for(int y=ymin;y<ymax;y++) {
 					// Zero inputs are replaced before the power is taken, so they still contribute

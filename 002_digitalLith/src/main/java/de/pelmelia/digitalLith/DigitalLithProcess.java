@@ -79,11 +79,11 @@ public class DigitalLithProcess {
 		this.updateImageLabel = updateImageLabel;
 
 		this.transparencyMode = data.params.getAdjustments().getTransparencyMode();
-		exposeTransparency = transparencyMode==2 && data.params.getAdjustments().exposeTransparency();
+		exposeTransparency = transparencyMode==ImageAdjustments.DEVELOP_TRANSPARENCY && data.params.getAdjustments().exposeTransparency();
 		// Images with three colour components have no alpha, so transparency handling is switched
 		// off for them.
 		if (image.getColorModel().getNumComponents() == 3) {
-			transparencyMode = 0;
+			transparencyMode = ImageAdjustments.IGNORE_TRANSPARENCY;
 			exposeTransparency = false;
 			this.image = image;
 		} else {
@@ -143,7 +143,7 @@ public class DigitalLithProcess {
 		transparentLithPaper = null;
 		transparentNegative = null;
 
-		if (transparencyMode == 2) {
+		if (transparencyMode == ImageAdjustments.DEVELOP_TRANSPARENCY) {
 			// transparentLithPaper
 			if (keepPrev && transparencyMode == prev.transparencyMode && prev.transparentLithPaper != null) {
 				transparentLithPaper = prev.transparentLithPaper;
@@ -182,7 +182,7 @@ public class DigitalLithProcess {
 		int imageType = BufferedImage.TYPE_INT_ARGB;
 		// The result gets an alpha channel only when the source has one and a transparency mode is
 		// active.
-		if (this.imageWithTransparency.getColorModel().getNumComponents() <= 3 || transparencyMode == 0) {
+		if (this.imageWithTransparency.getColorModel().getNumComponents() <= 3 || transparencyMode == ImageAdjustments.IGNORE_TRANSPARENCY) {
 			imageType = BufferedImage.TYPE_INT_RGB;
 		}
 		result = new BufferedImage(dimx, dimy, imageType);
@@ -233,7 +233,7 @@ public class DigitalLithProcess {
 	public void setResult(int lookup[][]) {
 		WritableRaster raster = result.getRaster();
 		Raster transpRaster = null;
-		if (transparencyMode == 1) {
+		if (transparencyMode == ImageAdjustments.PRESERVE_TRANSPARENCY) {
 			transpRaster = imageWithTransparency.getRaster();
 		}
 
@@ -251,14 +251,14 @@ public class DigitalLithProcess {
 				if (returnValue < 0)
 					returnValue = 0;
 				int col = lookup.length - 1 - returnValue;
-				if (transparencyMode == 1) {
+				if (transparencyMode == ImageAdjustments.PRESERVE_TRANSPARENCY) {
 					color[0] = lookup[col][0];
 					color[1] = lookup[col][1];
 					color[2] = lookup[col][2];
 					transpRaster.getPixel(x, y, temp);
 					color[3] = temp[3];
 					raster.setPixel(x, y, color);
-				} else if (transparencyMode == 2) {
+				} else if (transparencyMode == ImageAdjustments.DEVELOP_TRANSPARENCY) {
 					color[0] = lookup[col][0];
 					color[1] = lookup[col][1];
 					color[2] = lookup[col][2];
@@ -304,14 +304,14 @@ public class DigitalLithProcess {
 
 				// For a crop, the unexposed margin is the border minus the crop origin. It is
 				// clamped to 0 when the crop starts past the border.
-				int top = border_adjusted - cropSource.x;
-				int left = border_adjusted - cropSource.y;
-				if (top < 0)
-					top = 0;
-				if (left < 0) 
-					left = 0;
-				int width = dimx - top;
-				int height = dimy - left;
+				int offsetX = border_adjusted - cropSource.x;
+				int offsetY = border_adjusted - cropSource.y;
+				if (offsetX < 0)
+					offsetX = 0;
+				if (offsetY < 0) 
+					offsetY = 0;
+				int width = dimx - offsetX;
+				int height = dimy - offsetY;
 
 				// This trims the exposed size where the crop reaches into the far border of the
 				// source.
@@ -322,7 +322,7 @@ public class DigitalLithProcess {
 					height -= cropSource.y + dimy - sourceDim.height + border;
 				}
 
-				normalOffset = new Point(top, left);
+				normalOffset = new Point(offsetX, offsetY);
 				normalSize = new Dimension(width, height);
 			}			
 		}

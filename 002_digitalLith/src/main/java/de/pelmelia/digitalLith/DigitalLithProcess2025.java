@@ -226,13 +226,13 @@ public class DigitalLithProcess2025 extends ProcessModuleBase implements Process
     public Object prepare(double[] params, Dimension dim, Dimension processingDim, Point partOfLength, LogWriter writer) {
         final StandardProcessData data = new StandardProcessData();
 
-        // Index 7 is OVER_EXPOSURE.
-        double e = params[7];
+        double e = params[OVER_EXPOSURE];
 
         // map negative exposure values into the range (-5, 0)
         if (e < 0) {
-            // Maps negative exposure into (-5, 0) so that e / 5 + 1 on line 240 stays positive.
-            // For example, -5 becomes -2.5, 0 stays 0, and very large negatives approach -5.
+            // Maps negative exposure into (-5, 0) so that e / 5 + 1 in the exposure formula below
+            // stays positive. For example, -5 becomes -2.5, 0 stays 0, and very large negatives
+            // approach -5.
             e = -5 - 25 / (e - 5);
         }
         data.dimx = dim.width;
@@ -254,7 +254,7 @@ public class DigitalLithProcess2025 extends ProcessModuleBase implements Process
         data.shadowLift = params[SHADOW_LIFT];
         // Turns exposure into a blend weight. e = 0 gives 0, e = 5 gives 0.5, and large e
         // approaches 1. Mapped negatives give a negative weight, for example -2.5 gives -1, which
-        // can push v on line 296 to zero or below.
+        // can push v in ExposeWorker.run to zero or below.
         data.exposure = 1 - 1 / ((e / 5 + 1));
         data.dilution = params[DILUTION];
         // Only sulfite is scaled by 1/100. With the defaults (bromide 1, sulfite 2),

@@ -123,10 +123,10 @@ public class DigitalLithSimpleProcess2025 extends ProcessModuleBase implements P
     @Override
     public List<String> validateParameters(double[] params) {
         List<String> result = new ArrayList<String>();
-        this.checkGreaterZero(2, params, result);
-        this.checkBetween(3, 1.0, 99.0, true, params, result);
-        this.checkBetween(0, 0.0, 100.0, true, params, result);
-        this.checkGreaterZero(4, params, result);
+        this.checkGreaterZero(DILUTION, params, result);
+        this.checkBetween(OLD_BROWN, 1.0, 99.0, true, params, result);
+        this.checkBetween(TRAY_MOVEMENT, 0.0, 100.0, true, params, result);
+        this.checkGreaterZero(PAPER_GRAININESS, params, result);
         return result;
     }
     
@@ -321,8 +321,7 @@ public class DigitalLithSimpleProcess2025 extends ProcessModuleBase implements P
         StandardProcessData processDatas = (StandardProcessData) processData;
         // A random value in [0, MIN·grain). With MIN = 1/256^3 and grain 0.1 that is below about
         // 6e-9. Unlike in expose, a zero grain is not replaced, so the result is then 0.
-        double result = random.nextDouble() * MIN * processDatas.grain;
-        return result;
+        return random.nextDouble() * MIN * processDatas.grain;
     }
     
     /**

@@ -38,7 +38,7 @@ public class ImageAdjustments {
     private boolean showImageBlurInUI = false;
     private boolean showImageBlurWhileDevRunning = false;
     private boolean computeBorderOnLongSide = false;
-    private int transparencyMode = 0;
+    private int transparencyMode = IGNORE_TRANSPARENCY;
     private boolean exposeTransparency = false;
     
     /**
@@ -80,7 +80,7 @@ public class ImageAdjustments {
         // applied with radius 0, hidden in the UI but shown while developing, and transparency is
         // ignored. showImageBlurWhileDevRunning is true here but false in the no-argument
         // constructor.
-        this(useImageBorder, false, true, imageBorder, false, 0, 100.0, true, true, 0, false, true, 0, false);
+        this(useImageBorder, false, true, imageBorder, false, 0, 100.0, true, true, 0, false, true, IGNORE_TRANSPARENCY, false);
     }
     
     /**

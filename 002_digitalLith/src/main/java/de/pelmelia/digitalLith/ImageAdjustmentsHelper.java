@@ -132,13 +132,13 @@ public class ImageAdjustmentsHelper extends PanelHelperBase
                 .setEnabled(digitalLith.supportsBorder() && p_adjustments.useImageBorder());
         developTransparencyButton.setEnabled(digitalLith.supportsTransparency());
         // transparency modes: 0 = ignore, 1 = preserve, 2 = develop
-        exposeTransparencyCheckBox.setEnabled(digitalLith.supportsTransparency() && p_adjustments.getTransparencyMode()==2);
+        exposeTransparencyCheckBox.setEnabled(digitalLith.supportsTransparency() && p_adjustments.getTransparencyMode()==ImageAdjustments.DEVELOP_TRANSPARENCY);
 
         // At most one comparison is true; a mode outside 0 to 2 sets none of the three buttons
         // selected here.
-        developTransparencyButton.setSelected(p_adjustments.getTransparencyMode()==2);
-        ignoreTransparencyButton.setSelected(p_adjustments.getTransparencyMode()==0);
-        preserveTransparencyButton.setSelected(p_adjustments.getTransparencyMode()==1);
+        developTransparencyButton.setSelected(p_adjustments.getTransparencyMode()==ImageAdjustments.DEVELOP_TRANSPARENCY);
+        ignoreTransparencyButton.setSelected(p_adjustments.getTransparencyMode()==ImageAdjustments.IGNORE_TRANSPARENCY);
+        preserveTransparencyButton.setSelected(p_adjustments.getTransparencyMode()==ImageAdjustments.PRESERVE_TRANSPARENCY);
         exposeTransparencyCheckBox.setSelected(p_adjustments.exposeTransparency());
     }
 
@@ -315,12 +315,12 @@ public class ImageAdjustmentsHelper extends PanelHelperBase
     public ImageAdjustments getSettings() {
         // Neither preserve nor develop selected means mode 0. Develop is checked last, so it wins
         // if both were ever selected.
-        int transparencyMode = 0;
+        int transparencyMode = ImageAdjustments.IGNORE_TRANSPARENCY;
         if(preserveTransparencyButton.isSelected()) {
-            transparencyMode = 1;
+            transparencyMode = ImageAdjustments.PRESERVE_TRANSPARENCY;
         }
         if(developTransparencyButton.isSelected()) {
-            transparencyMode = 2;
+            transparencyMode = ImageAdjustments.DEVELOP_TRANSPARENCY;
         }
         // Each Util.parse call gets a second value along with the text: 0.0 for border size, 0 for
         // scale, 100.0 for tone and 0 for blur.

@@ -46,8 +46,8 @@ public interface ProcessModule {
     /**
      * The step argument counts exposure steps; getNumExposeSteps reports how many there are.
      */
-    void expose(int step, boolean isLastIteration, double[][] doubles, double[][] doubles1, Point point, Dimension dimension, Object pState, Random rnd, int n, Progress progress, LogWriter lw);
-    boolean doDevelop(int step, boolean isLastIteration, double[][] doubles, double[][] doubles1, double[][] doubles2, Object pState, Random rnd, int n, LogWriter lw);
+    void expose(int step, boolean transparent, double[][] lithPaper, double[][] negative, Point point, Dimension dimension, Object state, Random rnd, int parallelLevel, Progress progress, LogWriter lw);
+    boolean doDevelop(int iteration, boolean transparent, double[][] nextPaper, double[][] lithPaper, double[][] negative, Object state, Random rnd, int line, LogWriter lw);
     double getResultAdjustmentFactor(int step);
     void fixDerivedParameters(int version, double[] parameters);
 
