@@ -47,13 +47,13 @@ public class ParameterSet {
 
 	public static ParameterSet parse(JsonObject source) {
 		ParameterSet retn = new ParameterSet();
-		JsonObject psObj = (JsonObject) source.getAttribute(PROCESS_SETTINGS_ELEMENT);
+		JsonObject psObj = source.getAttribute(PROCESS_SETTINGS_ELEMENT);
 		// An absent development time keeps the default of 100.
 		retn.developmentTime = source.getIntAttribute(DEVELOPMENT_TIME_ELEMENT, retn.developmentTime);
 		retn.processSettings = ProcessSettings.parse(psObj);
-		retn.unevenDevelopment = UnevenDevelopment.parse((JsonObject) source.getAttribute(UNEVEN_DEVELOPMENT_ELEMENT));
-		retn.coloring = ColoringDefinition.parse((JsonObject) source.getAttribute(COLORING_ELEMENT));
-		retn.adjustments = ImageAdjustments.parse((JsonObject) source.getAttribute(ADJUSTMENTS_ELEMENT));
+		retn.unevenDevelopment = UnevenDevelopment.parse(source.getAttribute(UNEVEN_DEVELOPMENT_ELEMENT));
+		retn.coloring = ColoringDefinition.parse(source.getAttribute(COLORING_ELEMENT));
+		retn.adjustments = ImageAdjustments.parse(source.getAttribute(ADJUSTMENTS_ELEMENT));
 		retn.basePreset = source.getStringAttribute(BASE_PRESET_ELEMENT, NOT_APPLICABLE);
  		return retn;
 	}

@@ -55,19 +55,18 @@ public class Preset implements Comparable {
 		String category = source.getStringAttribute(CATEGORY_ELEMENT, DEFAULT_CATEGORY);
 		String name = source.getStringAttribute(NAME_ELEMENT, DEFAULT_SET_NAME);
 		String description = source.getStringAttribute(DESCRIPTION_ELEMENT, dummy.description);
-		String preset = source.getStringAttribute(TYPE_ELEMENT, dummy.presetType);
+		String presetType = source.getStringAttribute(TYPE_ELEMENT, dummy.presetType);
 		
 		// Without a parameters object the preset gets a default ParameterSet. Category and name
 		// default to "Default" and the type defaults to FULL_PRESET.
-		JsonObject psObj = (JsonObject) source.getAttribute(PARAMETERS_ELEMENT);
+		JsonObject psObj = source.getAttribute(PARAMETERS_ELEMENT);
 		ParameterSet parameters = null;
 		if (psObj != null)
 			parameters = ParameterSet.parse(psObj);
 		else 
 			parameters = dummy.parameters;
 
-		Preset retn = new Preset(new PresetId(category, name), description, preset, parameters);
-		return retn;
+		return new Preset(new PresetId(category, name), description, presetType, parameters);
 	}
 	
 	public JsonObject encode() {

@@ -291,8 +291,7 @@ public class PresetManager {
     }
 
     public String getPresetLine(Preset preset) {
-        JsonObject o = preset.encode();
-        return o.encode();
+        return preset.encode().encode();
     }
 
     /**

@@ -36,8 +36,8 @@ public class StreakingTypeDialog extends JDialog implements ActionListener {
 
   private void initialize(JFrame owner) {
     tableModel = new StreakingTypeTableModel();
-    JTable httpParameterTable = new JTable(tableModel);
-    httpParameterTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
+    JTable streakingTypeTable = new JTable(tableModel);
+    streakingTypeTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
     JPanel buttonPanel = new JPanel();
     buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
     buttonPanel.add(okButton);
@@ -45,7 +45,7 @@ public class StreakingTypeDialog extends JDialog implements ActionListener {
     setLayout(new BorderLayout());
     JPanel tablePanel = new JPanel();
     tablePanel.setLayout(new BorderLayout());
-    tablePanel.add(new JScrollPane(httpParameterTable), BorderLayout.CENTER);
+    tablePanel.add(new JScrollPane(streakingTypeTable), BorderLayout.CENTER);
     tablePanel.setBorder(new EmptyBorder(20,20,20,20));
     add(buttonPanel, BorderLayout.PAGE_END);
     add(tablePanel, BorderLayout.CENTER);

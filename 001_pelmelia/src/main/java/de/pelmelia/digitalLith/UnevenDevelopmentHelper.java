@@ -407,11 +407,11 @@ public class UnevenDevelopmentHelper extends PanelHelperBase implements ActionLi
 	}
 	
 	private void getPatterns() {
-		List<String> patternTypes = new ArrayList<String>();
+		List<String> noPatternNames = new ArrayList<String>();
 		// The "" type maps to a one-element list [""], so the no-pattern choice still has a name
 		// entry.
-		patternTypes.add("");
-		patterns.put("", patternTypes);
+		noPatternNames.add("");
+		patterns.put("", noPatternNames);
 		File dir = Preferences.getPreferences().getPatternDirectory();
 		if (dir != null && dir.isDirectory() && dir.canRead()) {
 			File[] files = dir.listFiles();

@@ -325,8 +325,8 @@ public class UnevenDevelopmentPattern {
 			int i, x, y;
 			// The count is a share of all pixels, for example 0.01 of 100x100 gives 100 picks.
 			// Repeated picks make fewer distinct pixels.
-			int percent = (int)(width * height * unevenDev.getPepper());
-			for (i=0; i<percent; i++) {
+			int pepperCount = (int)(width * height * unevenDev.getPepper());
+			for (i=0; i<pepperCount; i++) {
 				// nextInt needs a positive bound, so width and height must be at least 3. The
 				// outer one-pixel frame is never picked, and border pixels are always skipped
 				// here.

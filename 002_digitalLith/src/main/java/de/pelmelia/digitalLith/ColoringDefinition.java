@@ -101,10 +101,10 @@ public class ColoringDefinition
     * @param lutData
     * @param lutDefinition
     * @param lutGradient
-    * @param lutFactor
+    * @param lutMethod
     */
    public ColoringDefinition (Color shadowColor, Color midtoneColor, Color highlightColor, CurveDescriptor shadowCurve, CurveDescriptor highlightCurve,
-           CurveDescriptor saturationCurve, CurveDescriptor fadingCurve, String lutName, String lutData, LutDefinition lutDefinition, double lutGradient, LutGenerator.DistMethod lutFactor)
+           CurveDescriptor saturationCurve, CurveDescriptor fadingCurve, String lutName, String lutData, LutDefinition lutDefinition, double lutGradient, LutGenerator.DistMethod lutMethod)
    {
 
       this.shadowColor = shadowColor;
@@ -125,7 +125,7 @@ public class ColoringDefinition
       this.lookupTableData = lutData;
       this.lookupDefinition = lutDefinition;
       this.lookupGradient = lutGradient;
-      this.lookupMethod = lutFactor;
+      this.lookupMethod = lutMethod;
       // Always VERSION_35, so encode leaves out the midtone curve.
       this.version = VERSION_35;
    }
@@ -507,9 +507,7 @@ public class ColoringDefinition
             customLut = Util.decodeLut(this.lookupTableData, size);
             inDef = new LutDefinition(customLut);
             LutGenerator generator = new LutGenerator(inDef, this.lookupMethod, 1.0);
-            customLut = generator.generateLut(size, lookupGradient);
-
-            return customLut;
+            return generator.generateLut(size, lookupGradient);
          }
          catch (Exception e)
          {
@@ -606,8 +604,6 @@ public class ColoringDefinition
       // other name is read as an image.
       if (this.lookupTableName.toLowerCase().endsWith(".lut"))
       {
-         int[][] customLut;
-
          try (BufferedReader input = new BufferedReader(new FileReader(new File(luts, this.lookupTableName))))
          {
             String line;
@@ -638,8 +634,7 @@ public class ColoringDefinition
          try
          {
             LutGenerator generator = new LutGenerator(this.lookupDefinition, this.lookupMethod, 1.0);
-            customLut = generator.generateLut(size, this.lookupGradient);
-            return customLut;
+            return generator.generateLut(size, this.lookupGradient);
          }
          catch (Exception e)
          {

@@ -439,13 +439,13 @@ public class ColoringHelper extends PanelHelperBase implements
         for (String name : lookupFileNames) {
             // show the name without extension, shortened if too long
             int idx = name.lastIndexOf('.');
-            // ext holds the name without its extension. A 30-character base name shows as its
-            // first 22 characters followed by " ...".
-            String ext = idx < 0 ? name : name.substring(0, idx);
-            if (ext.length() > 25) {
-                ext = ext.substring(0, 25 - 3) + " ...";
+            // shownName holds the name without its extension. A 30-character base name shows as
+            // its first 22 characters followed by " ...".
+            String shownName = idx < 0 ? name : name.substring(0, idx);
+            if (shownName.length() > 25) {
+                shownName = shownName.substring(0, 25 - 3) + " ...";
             }
-            lookupImages.addItem(ext);
+            lookupImages.addItem(shownName);
         }
         
         // All listeners were removed above, and only this one is added back.

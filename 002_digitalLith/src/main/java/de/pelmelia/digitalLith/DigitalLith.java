@@ -1186,8 +1186,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
                     addHistory();
                 } catch (Throwable denoiserExcp) {
                     errorDenoise = Util.getMessage("PROCESSING_ERROR");
-                    String stack = (denoiserExcp.getMessage());
-                    addLogMessage(1, errorDenoise + ": " + stack);
+                    addLogMessage(1, errorDenoise + ": " + denoiserExcp.getMessage());
                 }
                 Preferences preferences = Preferences.getPreferences();
                 OSIntegration.getIntegration().requestUserAttention();
@@ -1505,17 +1504,17 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
      */
     private String enrichFileName(String origFileName, ParameterSet settings) {
         if (Preferences.getPreferences().enrichFileName()) {
-            int smallestSide = Math.max(this.originalImage.getHeight(), this.originalImage.getWidth());
+            int longestSide = Math.max(this.originalImage.getHeight(), this.originalImage.getWidth());
             // Without scaling, or with a negative scale value, the size is the larger of the
             // original image's width and height.
-            int size = settings.getAdjustments().scaleImage() ? settings.getAdjustments().getScaleLongSide() : smallestSide;
+            int size = settings.getAdjustments().scaleImage() ? settings.getAdjustments().getScaleLongSide() : longestSide;
             int border = settings.getAdjustments().useImageBorder() ? (int) Math.round(settings.getAdjustments().getImageBorder()) : 0;
             long timeStamp = System.currentTimeMillis();
             if (border < 0) {
                 border = 0;
             }
             if (size < 0) {
-                size = smallestSide;
+                size = longestSide;
             }
             String extension = Util.getExtension(origFileName);
             // replaceAll reads the placeholders as regular expressions, and these three contain no
@@ -1734,11 +1733,11 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
                             // The metadata holds the rounds actually needed, whether the run was
                             // snatched, and the settings as they were at the start. resultParams
                             // was taken before a snatch changes the panel.
-                            final IIOMetadataNode dimension;
+                            final IIOMetadataNode metadata;
                             if (Util.getExtension(outputFile).equals("jpg")) {
-                                dimension = Util.createJPGMetadata(developmentTimeNeeded, snatched, resultParams);
+                                metadata = Util.createJPGMetadata(developmentTimeNeeded, snatched, resultParams);
                             } else {
-                                dimension = Util.createPNGMetadata(developmentTimeNeeded, snatched, resultParams);
+                                metadata = Util.createPNGMetadata(developmentTimeNeeded, snatched, resultParams);
                             }
 
                             try {
@@ -1748,7 +1747,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
                                 if (dat.params.getAdjustments().getApplyImageBlur()) {
                                     result = Util.blurImage(result, dat.params.getAdjustments().getImageBlur());
                                 }
-                                Util.writeImage(outputFile, result, dimension, null, lithProcess.getCurrentProcessingId());
+                                Util.writeImage(outputFile, result, metadata, null, lithProcess.getCurrentProcessingId());
                             } catch (Exception f) {
                                 errorDenoise = Util.getMessage("PROCESSING_ERROR_FILE");
                                 addLogMessage(1, errorDenoise + ": " + f.getMessage());
@@ -1768,8 +1767,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
                             } else {
                                 errorDenoise = Util.getMessage("PROCESSING_ERROR");
                             }
-                            String stack = (denoiserExcp.getMessage());
-                            addLogMessage(1, errorDenoise + ": " + stack);
+                            addLogMessage(1, errorDenoise + ": " + denoiserExcp.getMessage());
                         }
                         // Errors while notifying the user are swallowed so the UI reset below
                         // always runs.
@@ -2736,8 +2734,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
                 addHistory();
             } catch (Throwable denoiserExcp) {
                 errorDenoise = Util.getMessage("PROCESSING_ERROR");
-                String stack = (denoiserExcp.getMessage());
-                addLogMessage(1, errorDenoise + ": " + stack);
+                addLogMessage(1, errorDenoise + ": " + denoiserExcp.getMessage());
             }
             Preferences preferences = Preferences.getPreferences();
             OSIntegration.getIntegration().requestUserAttention();
@@ -3063,17 +3060,17 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
                 }
                 // Click point in source pixels. For example, x 400 at ratio 5.0 becomes 2000, and
                 // with a preview width of 800 the window starts at 1600.
-                int xtorn = (int) Math.round((resizeRatio) * xpreview);
-                int ytorn = (int) Math.round((resizeRatio) * ypreview);
-                if ((xtorn + this.previewWidth / 2) > origWidth) {
+                int xSource = (int) Math.round((resizeRatio) * xpreview);
+                int ySource = (int) Math.round((resizeRatio) * ypreview);
+                if ((xSource + this.previewWidth / 2) > origWidth) {
                     xmin = origWidth - this.previewWidth - 1;
                 } else {
-                    xmin = Math.max(xtorn - this.previewWidth / 2, 0);
+                    xmin = Math.max(xSource - this.previewWidth / 2, 0);
                 }
-                if ((ytorn + this.previewHeight / 2) > origHeight) {
+                if ((ySource + this.previewHeight / 2) > origHeight) {
                     ymin = origHeight - this.previewHeight - 1;
                 } else {
-                    ymin = Math.max(ytorn - this.previewHeight / 2, 0);
+                    ymin = Math.max(ySource - this.previewHeight / 2, 0);
                 }
 
                 // From here the window is clamped into the source. When the source is smaller than
@@ -3269,8 +3266,7 @@ public class DigitalLith extends JFrame implements ActionListener, MouseListener
     private String getCategoryFromTreeSelection() {
         TreePath path = presetsTree.getSelectionPath();
         Object[] nodes = path.getPath();
-        String value = nodes[nodes.length - 1].toString();
-        return value;
+        return nodes[nodes.length - 1].toString();
     }
 
     /**

@@ -42,12 +42,12 @@ public class DigitalLithCli implements LithProcessUI {
 		}
 	}
 
-	public void addLogMessage(int level, String topic) {
-		Util.logMessage(level, topic);
+	public void addLogMessage(int level, String message) {
+		Util.logMessage(level, message);
 	}
 
-	public void addLogMessage(int level, String topic, Throwable ex) {
-		Util.logMessage(level, topic, ex);		
+	public void addLogMessage(int level, String message, Throwable ex) {
+		Util.logMessage(level, message, ex);		
 	}
 
 	

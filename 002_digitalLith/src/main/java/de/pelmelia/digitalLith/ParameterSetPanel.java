@@ -34,12 +34,12 @@ public class ParameterSetPanel extends JPanel {
     this(parent, settings, "F", switchToKeepColor, switchToBw);
   }
 
-  public ParameterSetPanel(DigitalLith parent, ParameterSet settings, String prefersDevelopmentTime, boolean switchToKeepColor, boolean switchToBw) {
+  public ParameterSetPanel(DigitalLith parent, ParameterSet settings, String presetType, boolean switchToKeepColor, boolean switchToBw) {
     // The settings are stored as a copy here, but reInitialize replaces this field with the object
     // it is given, so the copy lasts only until the first build.
     this.settings = settings.copy();
     frame = parent;
-    this.initialize(settings, prefersDevelopmentTime, switchToKeepColor, switchToBw);
+    this.initialize(settings, presetType, switchToKeepColor, switchToBw);
   }
 
   public void updateHistogram(int[] data) {
@@ -48,9 +48,9 @@ public class ParameterSetPanel extends JPanel {
     }
   }
 
-  private void initialize(ParameterSet parent, String prefersDevelopmentTime, boolean switchToKeepColor, boolean switchToBw) {
+  private void initialize(ParameterSet parameterSet, String presetType, boolean switchToKeepColor, boolean switchToBw) {
     // Remembered so reInitialize() can tell when the user has switched process.
-    processId = parent.getProcessSettings().getProcessId();
+    processId = parameterSet.getProcessSettings().getProcessId();
     setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
     setLayout(new BorderLayout());
 
@@ -86,7 +86,7 @@ public class ParameterSetPanel extends JPanel {
 
     // The first build passes false because the helpers do not exist yet, and cleanup() would
     // dereference null fields.
-    reInitialize(parent, prefersDevelopmentTime, switchToKeepColor, switchToBw, false);
+    reInitialize(parameterSet, presetType, switchToKeepColor, switchToBw, false);
   }
 
   public void reInitialize() {
@@ -120,8 +120,8 @@ public class ParameterSetPanel extends JPanel {
     this.reInitialize(ps, "F", this.keepColor(), this.blackAndWhiteOnly(), true);
   }
 
-  public void reInitialize(ParameterSet parent, String prefersDevelopmentTime, boolean switchToKeepColor, boolean switchToBw, boolean cleanupOld) {
-    settings = parent;
+  public void reInitialize(ParameterSet parameterSet, String presetType, boolean switchToKeepColor, boolean switchToBw, boolean cleanupOld) {
+    settings = parameterSet;
     if (cleanupOld) {
       cleanup();
     }
@@ -152,15 +152,15 @@ public class ParameterSetPanel extends JPanel {
     // Rounds from the last run are shown only when a finished run exists; during a run, or before
     // any run, 0 is passed.
     if (frame.getRunning()||frame.getLastRun()==null) {
-      developmentTimeHelper = new DevelopmentTimeHelper(this, parent.getDevelopmentTime(), 0);
+      developmentTimeHelper = new DevelopmentTimeHelper(this, parameterSet.getDevelopmentTime(), 0);
     } else {
-      developmentTimeHelper = new DevelopmentTimeHelper(this, parent.getDevelopmentTime(), frame.getLastRun().getRoundsNeeded());
+      developmentTimeHelper = new DevelopmentTimeHelper(this, parameterSet.getDevelopmentTime(), frame.getLastRun().getRoundsNeeded());
     }
 
-    coloringHelper = new ColoringHelper(frame, this, parent.getColoring(), switchToKeepColor, switchToBw);
-    unevenDevelopmentHelper = new UnevenDevelopmentHelper(frame, this, parent.getUnevenDevelopment());
-    processSettingsHelper = new ProcessSettingsHelper(frame, this, parent.getProcessSettings(), parent.getBasePreset());
-    imageAdjustmentsHelper = new ImageAdjustmentsHelper(frame, this, parent.getAdjustments());
+    coloringHelper = new ColoringHelper(frame, this, parameterSet.getColoring(), switchToKeepColor, switchToBw);
+    unevenDevelopmentHelper = new UnevenDevelopmentHelper(frame, this, parameterSet.getUnevenDevelopment());
+    processSettingsHelper = new ProcessSettingsHelper(frame, this, parameterSet.getProcessSettings(), parameterSet.getBasePreset());
+    imageAdjustmentsHelper = new ImageAdjustmentsHelper(frame, this, parameterSet.getAdjustments());
 
     // The histogram helper is always created, so updateHistogram keeps working when the preference
     // hides it.
@@ -207,11 +207,11 @@ public class ParameterSetPanel extends JPanel {
     return coloringHelper.keepColor();
   }
 
-  public void updateSettings(ParameterSet ps, String prefersDevelopmentTime) {
+  public void updateSettings(ParameterSet ps, String presetType) {
     ParameterSet myPs = this.getSettings(true);
-    // The merge rule is chosen by prefersDevelopmentTime. With keepColor on, the current coloring
-    // overrides whatever was merged in.
-    myPs = myPs.mergeWith(ps, prefersDevelopmentTime);
+    // The merge rule is chosen by presetType. With keepColor on, the current coloring overrides
+    // whatever was merged in.
+    myPs = myPs.mergeWith(ps, presetType);
 
     if (keepColor()) {
       myPs.setColoring(coloringHelper.getSettings());
@@ -224,7 +224,7 @@ public class ParameterSetPanel extends JPanel {
       }
     }
 
-    reInitialize(myPs, prefersDevelopmentTime, keepColor(), blackAndWhiteOnly(), true);
+    reInitialize(myPs, presetType, keepColor(), blackAndWhiteOnly(), true);
   }
 
   public JLabel getDevelopmentTimeCounterLabel() {

@@ -188,8 +188,7 @@ public class Preferences {
 
         parallelLevel = DEFAULT_PARALLEL_LEVEL;
         testParallelLevel = DEFAULT_PARALLEL_LEVEL;
-        // Same value as DEFAULT_HISTORY_SIZE.
-        historySize = 40;
+        historySize = DEFAULT_HISTORY_SIZE;
         // Three low bits set; parse keeps only the low four bits of any stored mask.
         logLevelMask = 7;
         showToolTips = true;
@@ -486,16 +485,16 @@ public class Preferences {
             if (!entry.isArray()) {
                 continue;
             }
-            List<JsonObject> rgb = entry.getElements();
-            if (rgb.size() != 3) {
+            List<JsonObject> hsb = entry.getElements();
+            if (hsb.size() != 3) {
                 continue;
             }
             // The component order is hue, saturation, brightness, and it must match
             // encodeLutColors or colors change on each save and load. Each value passes 0.0 as the
             // fallback and is narrowed from double to float.
-            float hue = (float) rgb.get(0).getDoubleValue(0.0);
-            float saturation = (float) rgb.get(1).getDoubleValue(0.0);
-            float brightness = (float) rgb.get(2).getDoubleValue(0.0);
+            float hue = (float) hsb.get(0).getDoubleValue(0.0);
+            float saturation = (float) hsb.get(1).getDoubleValue(0.0);
+            float brightness = (float) hsb.get(2).getDoubleValue(0.0);
             colors.add(new HsbColor(hue, saturation, brightness));
         }
         return colors;

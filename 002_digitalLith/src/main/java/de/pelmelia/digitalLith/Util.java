@@ -643,7 +643,7 @@ public class Util
                                 case "Preferences":
                                 {
                                     JsonParser parser = new JsonParser();
-                                    jo = (JsonObject) parser.parse(content);
+                                    jo = parser.parse(content);
                                     Preferences.setPreferences(Preferences.parse(jo));
                                     break;
                                 }
@@ -723,14 +723,14 @@ public class Util
                             switch (key)
                             {
                                 case "History":
-                                    jo = (JsonObject) parser.parse(content);
+                                    jo = parser.parse(content);
 
                                     History.getInstance().add(Preset.parse(jo).getParameters());
                                     break;
                                 case "Session":
                                 {
                                     JsonParser sessionParser = new JsonParser();
-                                    jo = (JsonObject) sessionParser.parse(content);
+                                    jo = sessionParser.parse(content);
                                     session = Session.parse(jo);
                                     break;
                                 }
@@ -743,30 +743,30 @@ public class Util
                                     break;
                                 case "Favorites":
                                     JsonParser favoritesParser = new JsonParser();
-                                    jo = (JsonObject) favoritesParser.parse(content);
+                                    jo = favoritesParser.parse(content);
 
                                     PresetManager.getInstance().parseFavorites(jo);
                                     break;
                                 case "RecentImages":
                                     JsonParser recentImagesParser = new JsonParser();
-                                    jo = (JsonObject) recentImagesParser.parse(content);
+                                    jo = recentImagesParser.parse(content);
 
                                     RecentImagesManager.getInstance().parseOld(jo);
                                     break;
                                 case "RecentVisitedImages":
                                     JsonParser recentVisitedParser = new JsonParser();
-                                    jo = (JsonObject) recentVisitedParser.parse(content);
+                                    jo = recentVisitedParser.parse(content);
 
                                     RecentImagesManager.getInstance().parse(jo);
                                     break;
                                 case "StreakingDefaults":
-                                    jo = (JsonObject) new JsonParser().parse(content);
+                                    jo = new JsonParser().parse(content);
                                     Streaking streaking = Streaking.parse(jo);
                                     if (streaking != null)
                                         ExtensionManager.getInstance().setStreakingDefault(streaking);
                                     break;
                                 case "StreakingTypeConfig":
-                                    jo = (JsonObject) new JsonParser().parse(content);
+                                    jo = new JsonParser().parse(content);
                                     StreakingTypeConfig streakingTypeConfig = StreakingTypeConfig.parse(jo);
                                     ExtensionManager.getInstance().setStreakingConfig(streakingTypeConfig);
                                     break;
@@ -965,7 +965,7 @@ public class Util
         String dlpColoring = readSettingsFromPNGImage(file, Util.COLORING_PRESET);
         if (dlpColoring != null)
         {
-            JsonObject jo = (JsonObject) new JsonParser().parse(dlpColoring);
+            JsonObject jo = new JsonParser().parse(dlpColoring);
             return ColoringDefinition.parse(jo);
         }
         throw new Exception("No coloring info found in file");
