@@ -41,10 +41,12 @@ public class PreferencesDialog extends JDialog implements ActionListener
 	
 	/**
 	 * preferences is what the widgets are filled from, and result is the copy that edits are
-	 * written into. The caller gets one or the other from getPreferences.
+	 * written into. original is the object the dialog was opened with. The caller gets original
+	 * or result from getPreferences.
 	 */
 	private Preferences preferences;
 	private Preferences result;
+	private Preferences original;
 	/**
 	 * Starts as true, so closing the dialog any way other than OK reads as cancelled.
 	 */
@@ -273,6 +275,7 @@ public class PreferencesDialog extends JDialog implements ActionListener
 	private void initialize( Frame frame, Preferences preferences )
 	{
 		this.preferences = preferences;
+		this.original = preferences;
 		this.result = preferences.copy();
 		this.frame = frame;
 		// Both combo boxes must exist before initializeFields selects entries in them.
@@ -465,13 +468,14 @@ public class PreferencesDialog extends JDialog implements ActionListener
 	}
 
 	/**
-	 * After Cancel this returns the baseline object, otherwise the edited copy. Directory choices
-	 * are stored into result as soon as they are picked, so Cancel drops them as well.
+	 * After Cancel this returns the object the dialog was opened with, even after Reset, otherwise
+	 * the edited copy. Directory choices are stored into result as soon as they are picked, so
+	 * Cancel drops them as well.
 	 */
 	public Preferences getPreferences()
 	{
 		if ( this.cancelled )
-			return this.preferences;
+			return this.original;
 		else
 			return result;
 	}

@@ -159,6 +159,7 @@ public class PresetsDialog extends JDialog implements ActionListener {
                 case 2 -> removed.set(rowIndex, (Boolean)aValue);
                 default -> super.setValueAt(aValue, rowIndex, columnIndex);
             }
+            fireTableCellUpdated(rowIndex, columnIndex);
         }
 
         @Override

@@ -35,6 +35,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -143,6 +144,30 @@ class DigitalLithTest {
     }
 
     @Test
+    void categoryChosenInManagePresetsReachesTheTable() throws Exception {
+        Preset preset = new Preset(new PresetId("Test", "Staying Tone"), "", Preset.FULL_PRESET, new ParameterSet());
+        Preset moved = new Preset(new PresetId("Moving", "Moved Tone"), "", Preset.FULL_PRESET, new ParameterSet());
+        PresetManager.getInstance().addPresets(List.of(preset, moved));
+        List<Integer> updatedRows = new CopyOnWriteArrayList<>();
+        int[] row = new int[1];
+
+        // row of the moved preset selected, its pop-up > Test
+        SwingUtilities.invokeAndWait(() -> {
+            PresetsDialog dialog = new PresetsDialog(window);
+            JTable table = ColorDialogTest.find(dialog.getContentPane(), JTable.class).get(0);
+            row[0] = ((PresetsDialog.FavoritesTableModel) table.getModel()).presetIds.indexOf(moved.getId());
+            table.setRowSelectionInterval(row[0], row[0]);
+            table.getModel().addTableModelListener(e -> updatedRows.add(e.getFirstRow()));
+            ColorDialogTest.find(table.getComponentPopupMenu(), JMenuItem.class).stream()
+                    .filter(item -> item.getText().equals("Test")).findFirst().orElseThrow().doClick(0);
+            dialog.dispose();
+        });
+
+        assertEquals(List.of(row[0]), updatedRows);
+        PresetManager.getInstance().removePresets(List.of(preset.getId(), moved.getId()));
+    }
+
+    @Test
     void openedSixteenBitPictureIsCroppedAndMeasured() throws Exception {
         // a 16-bit RGB PNG, as photo editors write it, all samples at 0x8080 (128 in 8 bits)
         ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false,
@@ -220,6 +245,20 @@ class DigitalLithTest {
         click("MENU_APP_PREFERENCES");
 
         assertEquals(patterns, Preferences.getPreferences().getPatternDirectory());
+    }
+
+    @Test
+    void cancelAfterResetKeepsThePreferences() throws Exception {
+        Preferences shown = Preferences.getPreferences();
+        SwingUtilities.invokeAndWait(() -> {
+            PreferencesDialog dialog = new PreferencesDialog(window, shown);
+            for (String key : List.of("RESET_BUTTON", "CANCEL_BUTTON")) {
+                ColorDialogTest.find(dialog.getContentPane(), AbstractButton.class).stream()
+                        .filter(b -> Util.getMessage(key).equals(b.getText())).forEach(b -> b.doClick(0));
+            }
+            assertSame(shown, dialog.getPreferences());
+            dialog.dispose();
+        });
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
